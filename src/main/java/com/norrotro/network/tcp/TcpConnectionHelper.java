@@ -1,0 +1,29 @@
+package com.norrotro.network.tcp;
+
+import android.content.Context;
+
+public class TcpConnectionHelper {
+
+	private TcpConnectionManager mManager = null;
+	
+	public TcpConnectionHelper(Context context) {
+		mManager = TcpConnectionManager.getInstance(context);
+	}
+	
+	public int start(int appId, String uniqueId, String messageAction, String tokenAction, String version) {
+		return mManager.start(appId,uniqueId, messageAction, tokenAction, version, null);
+	}
+	
+	public void stop() {
+		mManager.stop();
+	}
+	
+	public String getToken() {
+		return DataStore.get("token", null);
+	}
+	
+	public String getVersion() {
+		return "v1.4";
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.telrotro.www;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.telrotro.www";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "c1000";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.0.3";
+}
