@@ -54,11 +54,14 @@ public class TcpListener implements com.norrotro.network.Interface.TcpListener {
     }
     
     /**
-     * Resends the failed request with its original listener. Every failure triggers another send.
+     * Resends the failed request with its original listener. Every failure triggers another send;
+     * a failure with no request (the dispatcher passes null to the default listener) has nothing to resend.
      */
     @Override
     public void OnException(Exception e, TcpRequest request) {
-        CC.sendTcpRequest(request.command, request.paramEntity, request.mTcpListener);
+        if (request != null) {
+            CC.sendTcpRequest(request.command, request.paramEntity, request.mTcpListener);
+        }
     }
 
 }

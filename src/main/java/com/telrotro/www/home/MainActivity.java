@@ -560,7 +560,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	public void onBackPressed() {
 		if (mProgressLayout != null && mProgressLayout.isShown()) {
 			mProgressLayout.setVisibility(View.GONE);
-		} else if (drawerLayout.isActivated()) {
+		} else if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawers();
 		} else {
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {

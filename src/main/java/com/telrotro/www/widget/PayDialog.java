@@ -156,6 +156,7 @@ public class PayDialog extends Dialog {
      */
     private void updateView() {
         if (null != mData) {
+            costTv.setText(String.valueOf(mData.taxiOrder.price));
             if (null == mData.coupon) {
                 cbCoupon.setChecked(false);
                 cbWechat.setChecked(true);
