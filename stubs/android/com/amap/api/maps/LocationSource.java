@@ -1,0 +1,15 @@
+// Stand-in for the AMap map SDK's LocationSource: the app supplies the map's location fixes.
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}
