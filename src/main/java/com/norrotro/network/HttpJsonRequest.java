@@ -2,6 +2,7 @@ package com.norrotro.network;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -13,6 +14,7 @@ import com.norrotro.network.Interface.HttpCallBack;
 import com.norrotro.network.Interface.ParamEntity;
 import com.norrotro.network.entity.HttpEntity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -92,7 +94,6 @@ public class HttpJsonRequest<T> extends Request<T> {
     /**
      * 规范化要post的额外参数
      */
-    @Override
     public void prepareParams() {
         // do nothing
     }
@@ -149,13 +150,29 @@ public class HttpJsonRequest<T> extends Request<T> {
      *
      * @return
      */
-    @Override
     public boolean isShouldWriteBody() {
-        // POST always writes a body; other methods keep the base class's decision.
+        // POST always writes a body; other methods write one when they have an entity.
         if (mMethod == Request.Method.POST) {
             return true;
         }
-        return super.isShouldWriteBody();
+        return mHttpEntity != null;
+    }
+
+    /**
+     * Volley sends the bytes that writeBody writes.
+     */
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        if (!isShouldWriteBody()) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            writeBody(out);
+        } catch (IOException e) {
+            throw new AuthFailureError("cannot write body", e);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -164,7 +181,6 @@ public class HttpJsonRequest<T> extends Request<T> {
      * @param outputStream
      * @throws IOException
      */
-    @Override
     public void writeBody(OutputStream outputStream) throws IOException {
         if (mHttpEntity != null) {
             mHttpEntity.writeTo(outputStream);

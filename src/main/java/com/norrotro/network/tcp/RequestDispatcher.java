@@ -84,8 +84,14 @@ public class RequestDispatcher extends Thread {
 				tcpRequest = TcpService.sTcpRequestsQueue.poll(
 						2000L, TimeUnit.MILLISECONDS);
 
+				// Packets queued without a listener go out when no request is waiting
+				Packet queued = tcpRequest == null ? TcpService.sSendPackQueue.poll() : null;
+				if (queued != null) {
+					conn.send(queued);
+				}
+
 				// After a receive timeout, send a heartbeat when nothing else is queued
-				if (tcpRequest == null && heartbeated) {
+				if (tcpRequest == null && queued == null && heartbeated) {
 					tcpRequest = TcpService.sHeartBeatRequest;
 					heartbeated = false;
 				}
