@@ -245,7 +245,7 @@ public class CC {
      * @param url
      */
     public static void bindNetworkImageView(NetworkImageView networkImageView, String url) {
-        networkImageView.url(url, BitmapManager.getInstance(MyApplication.INSTANCE)
+        networkImageView.setImageUrl(url, BitmapManager.getInstance(MyApplication.INSTANCE)
                 .getImageLoader());
     }
 
@@ -257,7 +257,7 @@ public class CC {
      */
     public static void bindNetworkCircleImageView(NetworkCircleImageView networkImageView,
             String url) {
-        networkImageView.url(url, BitmapManager.getInstance(MyApplication.INSTANCE)
+        networkImageView.setImageUrl(url, BitmapManager.getInstance(MyApplication.INSTANCE)
                 .getImageLoader());
     }
 

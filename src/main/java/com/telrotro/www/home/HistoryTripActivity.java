@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrotro.www.widget.PullToRefreshListView;
 import com.norrotro.network.Interface.HttpCallBack;
 import com.telrotro.www.CC;
 import com.telrotro.www.R;

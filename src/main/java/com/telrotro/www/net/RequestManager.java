@@ -16,7 +16,7 @@ import com.telrotro.www.model.HomeCategory;
 import com.telrotro.www.model.HomeSummary;
 import com.telrotro.www.model.SmsResponseData;
 import com.telrotro.www.model.Status;
-import com.telrotro.www.security.SignUtil;
+import com.norrotro.network.security.SignUtil;
 import com.telrotro.www.util.DeviceUtil;
 import com.telrotro.www.util.L;
 import com.telrotro.www.util.NetworkUtil;
