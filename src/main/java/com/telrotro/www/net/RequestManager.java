@@ -16,6 +16,7 @@ import com.telrotro.www.model.HomeCategory;
 import com.telrotro.www.model.HomeSummary;
 import com.telrotro.www.model.SmsResponseData;
 import com.telrotro.www.model.Status;
+import com.norrotro.network.StringRequest;
 import com.norrotro.network.security.SignUtil;
 import com.telrotro.www.util.DeviceUtil;
 import com.telrotro.www.util.L;
