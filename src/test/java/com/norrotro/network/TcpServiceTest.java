@@ -1,0 +1,90 @@
+package com.norrotro.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import com.norrotro.network.Interface.TcpListener;
+import com.norrotro.network.Interface.TcpRequest;
+import com.norrotro.network.Interface.XkyTcpServiceManager;
+import com.norrotro.network.tcp.TcpService;
+import com.norrotro.network.tcp.packet.Packet;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import stubserver.ReplacementServer;
+import stubserver.ServerRule;
+
+/** The TCP connection: started by init's broadcast; replies, pushes and listener-less requests. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TcpServiceTest {
+
+    @ClassRule public static final ServerRule SERVER = new ServerRule();
+
+    static class Received implements TcpListener {
+        String body;
+        int command;
+
+        @Override
+        public void OnTcpPacketReceived(Packet packet) {
+            command = packet.getCommand();
+            body = new String(packet.getResponseData(), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public void OnException(IOException e, TcpRequest request) {
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void requestsRepliesAndPushes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Constants.SERVER_ADDR = "api.service.example";
+        Constants.SERVER_PORT = 8090;
+        SERVER.server.tcp(99, call -> ReplacementServer.data("echo", call.param.get("word").getAsString()));
+
+        XkyTcpServiceManager.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull("the START broadcast starts TcpService", start);
+        assertEquals(TcpService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(TcpService.class, start).create().startCommand(0, 1);
+
+        HttpRequestManagerTest.Req hello = new HttpRequestManagerTest.Req("{\"word\":\"hello\"}", "{\"uid\":5}");
+        Received reply = new Received();
+        XkyTcpServiceManager.sendTcpRequest(app, 99, hello, reply);
+        waitFor(() -> reply.body != null);
+        assertEquals(99, reply.command);
+        assertTrue(reply.body, reply.body.contains("\"echo\":\"hello\""));
+
+        Received pushed = new Received();
+        XkyTcpServiceManager.setDefaultTcpListener(pushed);
+        assertTrue(SERVER.server.push(5, 4, ReplacementServer.data("content", "grabbed")));
+        waitFor(() -> pushed.body != null);
+        assertEquals(4, pushed.command);
+        assertTrue(pushed.body.contains("grabbed"));
+
+        XkyTcpServiceManager.sendTcpRequest(app, 3, new HttpRequestManagerTest.Req("{\"word\":\"x\"}", "{\"uid\":5}"));
+        waitFor(() -> SERVER.server.received(5).stream().anyMatch(c -> c.command == 3));
+    }
+}
