@@ -44,7 +44,8 @@ public class Call {
         if (claimed == 0 && uat == null) {
             return;
         }
-        if (uat == null || !uat.equals(state.tokens.get(claimed))) {
+        User user = state.users.get(claimed);
+        if (uat == null || user == null || !uat.equals(user.uat)) {
             throw new Refusal("Your login has expired, please log in again");
         }
         uid = claimed;

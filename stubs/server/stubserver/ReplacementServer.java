@@ -167,6 +167,18 @@ public class ReplacementServer {
         }
     }
 
+    /** For tests: the user with this phone (signed up when new), logged in with a fresh uat. */
+    public User logIn(String phone) {
+        synchronized (state) {
+            User user = state.userByPhone(phone);
+            if (user == null) {
+                user = state.register(phone);
+            }
+            state.logIn(user);
+            return user;
+        }
+    }
+
     /** Makes the update check offer this version to clients below it. */
     public void setLatestVersion(int version, String desc, String url) {
         synchronized (state) {
@@ -260,10 +272,11 @@ public class ReplacementServer {
             }
             Raw reply = handler == null ? Raw.NOT_FOUND : answer(handler, call, null);
             log(exchange.getRequestMethod() + " " + path + (reply == Raw.NOT_FOUND ? ": 404" : ""));
-            exchange.getResponseHeaders().set("Content-Type", reply == Raw.NOT_FOUND ? "text/plain" : reply.type);
-            exchange.sendResponseHeaders(reply == Raw.NOT_FOUND ? 404 : 200, reply.body.length == 0 ? -1 : reply.body.length);
+            byte[] body = reply == Raw.NOT_FOUND ? ("No such path: " + path).getBytes(UTF_8) : reply.body;
+            exchange.getResponseHeaders().set("Content-Type", reply == Raw.NOT_FOUND ? "text/plain; charset=UTF-8" : reply.type);
+            exchange.sendResponseHeaders(reply == Raw.NOT_FOUND ? 404 : 200, body.length);
             OutputStream out = exchange.getResponseBody();
-            out.write(reply.body);
+            out.write(body);
             out.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,8 +18,6 @@ public class State {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     /** The SMS code last sent to each phone; it stays valid until the next one. */
     public final Map<String, String> smsCodes = new HashMap<>();
-    /** The token (uat) that each user's last log-in issued. */
-    public final Map<Integer, String> tokens = new HashMap<>();
     /** Uploaded pictures by file name, served under /pic/. */
     public final Map<String, byte[]> pictures = new HashMap<>();
     public final List<Feedback> feedback = new ArrayList<>();
@@ -113,9 +111,7 @@ public class State {
 
     /** Issues a new token (uat) to the user; the previous one stops working. */
     public String logIn(User user) {
-        String token = new BigInteger(128, random).toString(16);
-        tokens.put(user.id, token);
-        return token;
+        return user.uat = new BigInteger(128, random).toString(16);
     }
 
     /** CarTypeResponse's brand, with its series. */

@@ -42,6 +42,8 @@ public class User {
     public String carNumber;
     public List<String> photoArray;
     public CarTypeDetail carTypeDetail;
+    /** The token (uat) that the last log-in issued. */
+    public transient String uat;
     /** This user's own invitation code and how many more sign-ups it takes. */
     public transient String inviteCode;
     public transient int inviteUses;
