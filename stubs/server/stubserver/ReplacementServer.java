@@ -272,11 +272,11 @@ public class ReplacementServer {
             }
             Raw reply = handler == null ? Raw.NOT_FOUND : answer(handler, call, null);
             log(exchange.getRequestMethod() + " " + path + (reply == Raw.NOT_FOUND ? ": 404" : ""));
-            byte[] body = reply == Raw.NOT_FOUND ? ("No such path: " + path).getBytes(UTF_8) : reply.body;
+            byte[] answer = reply == Raw.NOT_FOUND ? ("No such path: " + path).getBytes(UTF_8) : reply.body;
             exchange.getResponseHeaders().set("Content-Type", reply == Raw.NOT_FOUND ? "text/plain; charset=UTF-8" : reply.type);
-            exchange.sendResponseHeaders(reply == Raw.NOT_FOUND ? 404 : 200, body.length);
+            exchange.sendResponseHeaders(reply == Raw.NOT_FOUND ? 404 : 200, answer.length);
             OutputStream out = exchange.getResponseBody();
-            out.write(body);
+            out.write(answer);
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
