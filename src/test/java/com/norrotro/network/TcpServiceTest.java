@@ -13,7 +13,6 @@ import com.norrotro.network.Interface.TcpRequest;
 import com.norrotro.network.Interface.XkyTcpServiceManager;
 import com.norrotro.network.tcp.TcpService;
 import com.norrotro.network.tcp.packet.Packet;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.ClassRule;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stubserver.ReplacementServer;
 import stubserver.ServerRule;
+import stubserver.User;
 
 /** The TCP connection: started by init's broadcast; replies, pushes and listener-less requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class TcpServiceTest {
         }
 
         @Override
-        public void OnException(IOException e, TcpRequest request) {
+        public void OnException(Exception e, TcpRequest request) {
         }
     }
 
@@ -70,7 +70,9 @@ public class TcpServiceTest {
         assertEquals(TcpService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(TcpService.class, start).create().startCommand(0, 1);
 
-        HttpRequestManagerTest.Req hello = new HttpRequestManagerTest.Req("{\"word\":\"hello\"}", "{\"uid\":5}");
+        User user = SERVER.server.logIn("13900000005");
+        String pub = "{\"uid\":" + user.id + ",\"uat\":\"" + user.uat + "\"}";
+        HttpRequestManagerTest.Req hello = new HttpRequestManagerTest.Req("{\"word\":\"hello\"}", pub);
         Received reply = new Received();
         XkyTcpServiceManager.sendTcpRequest(app, 99, hello, reply);
         waitFor(() -> reply.body != null);
@@ -79,12 +81,12 @@ public class TcpServiceTest {
 
         Received pushed = new Received();
         XkyTcpServiceManager.setDefaultTcpListener(pushed);
-        assertTrue(SERVER.server.push(5, 4, ReplacementServer.data("content", "grabbed")));
+        assertTrue(SERVER.server.push(user.id, 4, ReplacementServer.data("content", "grabbed")));
         waitFor(() -> pushed.body != null);
         assertEquals(4, pushed.command);
         assertTrue(pushed.body.contains("grabbed"));
 
-        XkyTcpServiceManager.sendTcpRequest(app, 3, new HttpRequestManagerTest.Req("{\"word\":\"x\"}", "{\"uid\":5}"));
-        waitFor(() -> SERVER.server.received(5).stream().anyMatch(c -> c.command == 3));
+        XkyTcpServiceManager.sendTcpRequest(app, 3, new HttpRequestManagerTest.Req("{\"word\":\"x\"}", pub));
+        waitFor(() -> SERVER.server.received(user.id).stream().anyMatch(c -> c.command == 3));
     }
 }

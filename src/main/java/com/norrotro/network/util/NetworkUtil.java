@@ -15,6 +15,6 @@ public class NetworkUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return String.valueOf(info.getTypeName()).toLowerCase();
     }
 }
