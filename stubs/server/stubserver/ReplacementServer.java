@@ -160,6 +160,11 @@ public class ReplacementServer {
         }
     }
 
+    /** How many TCP connections are open now. */
+    public int connections() {
+        return open.size();
+    }
+
     /** The SMS code last sent to a phone (the SMS gateway can't be had: the code is logged instead). */
     public String smsCode(String phone) {
         synchronized (state) {
