@@ -399,6 +399,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityManager.getInstance().pull(this);
+		XkyTcpServiceManager.setDefaultTcpListener(MyApplication.INSTANCE.mTcpListener);
 
         onMapDestroy();
 	}

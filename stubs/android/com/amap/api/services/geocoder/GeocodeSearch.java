@@ -1,5 +1,5 @@
-// Stand-in for the AMap search SDK's GeocodeSearch (reverse geocoding only): hands on to the
-// platform Geocoder off the main thread and delivers the result on the main looper.
+// Stand-in for the AMap search SDK's GeocodeSearch (reverse geocoding and place search by name):
+// hands on to the platform Geocoder off the main thread and delivers the result on the main looper.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class GeocodeSearch {
@@ -20,6 +21,8 @@ public class GeocodeSearch {
 
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
+
+        void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 
     private final Context context;
@@ -62,6 +65,43 @@ public class GeocodeSearch {
                     public void run() {
                         if (listener != null) {
                             listener.onRegeocodeSearched(r, c);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** The places whose name matches the query, up to 10. */
+    public void getFromLocationNameAsyn(final GeocodeQuery query) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GeocodeResult result = null;
+                int code = AMapException.CODE_AMAP_SERVICE_UNAVAILABLE;
+                if (Geocoder.isPresent()) {
+                    try {
+                        List<Address> found = new Geocoder(context).getFromLocationName(query.locationName, 10);
+                        List<GeocodeAddress> addresses = new ArrayList<GeocodeAddress>();
+                        for (Address a : found == null ? new ArrayList<Address>() : found) {
+                            if (a.hasLatitude() && a.hasLongitude()) {
+                                addresses.add(new GeocodeAddress(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : query.locationName,
+                                        a.getLocality() == null ? "" : a.getLocality(), new LatLonPoint(a.getLatitude(), a.getLongitude())));
+                            }
+                        }
+                        result = new GeocodeResult(addresses);
+                        code = AMapException.CODE_AMAP_SUCCESS;
+                    } catch (IOException e) {
+                        // the geocoder failed: reported by the code
+                    }
+                }
+                final GeocodeResult r = result;
+                final int c = code;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onGeocodeSearched(r, c);
                         }
                     }
                 });
