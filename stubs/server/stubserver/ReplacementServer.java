@@ -98,6 +98,7 @@ public class ReplacementServer {
         ReplacementServer server = new ReplacementServer();
         Accounts.install(server);
         Legacy.install(server);
+        Ride.install(server);
         server.listen();
         return server;
     }

@@ -33,6 +33,11 @@ public class State {
     public final List<Legacy.Category> categories = new ArrayList<>();
     public final List<Legacy.Summary> summaries = new ArrayList<>();
     public final Map<String, List<String>> favourites = new HashMap<>();
+    /** The ride (Ride.java): orders by id, drivers online, coupons, passengers' call backs. */
+    public final Map<Integer, Ride.Order> orders = new LinkedHashMap<>();
+    public final Map<Integer, Ride.Online> online = new LinkedHashMap<>();
+    public final List<Ride.Coupon> coupons = new ArrayList<>();
+    public final List<Ride.BackCall> backCalls = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     State() {
