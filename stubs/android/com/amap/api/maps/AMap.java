@@ -97,6 +97,11 @@ public class AMap {
         return marker;
     }
 
+    /** The map's markers (all of them: nothing is off screen on a map that draws nothing). */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
     /** Removes every marker. */
     public void clear() {
         markers.clear();

@@ -22,6 +22,10 @@ public final class Marker {
         screenX = screenY = -1;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public void setPositionByPixels(int x, int y) {
         screenX = x;
         screenY = y;
