@@ -202,7 +202,8 @@ public class Ride {
         // Control for the start command (query parameters); each answers the order or driver it acted on.
         server.http("/control/driver_online", c -> data("driver", driverOnline(server, c.fields.get("phone"),
                 Double.parseDouble(c.fields.get("lat")), Double.parseDouble(c.fields.get("lng"))).id));
-        server.http("/control/grab", c -> data("taxiOrderId", grab(server, control(c, "driver")).id));
+        server.http("/control/grab", c -> data("taxiOrderId",
+                grab(server, control(c, "driver"), c.fields.containsKey("order") ? control(c, "order") : 0).id));
         server.http("/control/start_trip", c -> data("taxiOrderId", startTrip(server, control(c, "order")).id));
         server.http("/control/end_trip", c -> data("taxiOrderId", endTrip(server, control(c, "order")).id));
         server.http("/control/ask_rating", c -> data("taxiOrderId", askRating(server, control(c, "order")).id));
@@ -240,8 +241,8 @@ public class Ride {
         }
     }
 
-    /** The free online driver takes the oldest waiting order: pushes 4 (GRAB_ORDER) to the passenger. */
-    public static Order grab(ReplacementServer server, int driverId) throws Refusal {
+    /** The free online driver takes the waiting order (0: the oldest one): pushes 4 (GRAB_ORDER) to the passenger. */
+    public static Order grab(ReplacementServer server, int driverId, int orderId) throws Refusal {
         synchronized (server.state) {
             State state = server.state;
             Online driver = state.online.get(driverId);
@@ -249,7 +250,7 @@ public class Ride {
                 throw new Refusal("This driver is not online and free");
             }
             for (Order order : state.orders.values()) {
-                if (order.taxiOrderState == WAITING) {
+                if (order.taxiOrderState == WAITING && (orderId == 0 || order.id == orderId)) {
                     User user = state.users.get(driverId);
                     order.taxiOrderState = GRABBED;
                     order.driverId = driverId;
@@ -266,7 +267,7 @@ public class Ride {
                     return order;
                 }
             }
-            throw new Refusal("No order is waiting");
+            throw new Refusal("No such order is waiting");
         }
     }
 

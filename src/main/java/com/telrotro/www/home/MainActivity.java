@@ -735,6 +735,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
     private CommentDialog mCommentDialog;
     private void setCommentStatus() {
     	if(mPayDialog != null){
+    		mPayDialog.setConfirmButtonClickable(true);
     		mPayDialog.dismiss();
     	}
     	mPayDialog = null;

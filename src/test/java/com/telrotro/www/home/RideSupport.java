@@ -128,6 +128,14 @@ class RideSupport {
         return ((TextView) textView).getText().toString();
     }
 
+    /** Runs the main looper a little while (for a reply that has no sign to wait for). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until done (network replies and the geocoder arrive from other threads). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
