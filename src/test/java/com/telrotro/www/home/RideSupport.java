@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -92,7 +93,7 @@ class RideSupport {
     }
 
     /** A passenger (profile state as given) logged in on the server and in the app, with HTTP and TCP started. */
-    static User passenger(ReplacementServer server, String phone, int profileState) {
+    static User passenger(ReplacementServer server, String phone, int profileState) throws InterruptedException {
         places();
         User user = server.logIn(phone);
         synchronized (server.state) {
@@ -108,7 +109,12 @@ class RideSupport {
         CC.putUser(me);
         Application app = RuntimeEnvironment.getApplication();
         HttpRequestManager.init(app, ReplacementServer.HOST, ReplacementServer.TCP_PORT);
-        Robolectric.buildService(TcpService.class, new Intent(app, TcpService.class)).create().startCommand(0, 1);
+        // A connection to an earlier test class's server may still be closing: start until this one is connected.
+        ServiceController<TcpService> tcp = Robolectric.buildService(TcpService.class, new Intent(app, TcpService.class)).create();
+        for (int i = 1; i < 100 && server.connections() == 0; i++) {
+            tcp.startCommand(0, i);
+            Thread.sleep(50);
+        }
         return user;
     }
 
