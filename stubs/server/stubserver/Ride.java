@@ -200,14 +200,14 @@ public class Ride {
         });
 
         // Control for the start command (query parameters); each answers the order or driver it acted on.
-        server.http("/control/driver_online", c -> data("driver", driverOnline(server, c.fields.get("phone"),
-                Double.parseDouble(c.fields.get("lat")), Double.parseDouble(c.fields.get("lng"))).id));
+        server.http("/control/driver_online", c -> data("driver",
+                driverOnline(server, c.fields.get("phone"), control(c, "lat"), control(c, "lng")).id));
         server.http("/control/grab", c -> data("taxiOrderId",
-                grab(server, control(c, "driver"), c.fields.containsKey("order") ? control(c, "order") : 0).id));
-        server.http("/control/start_trip", c -> data("taxiOrderId", startTrip(server, control(c, "order")).id));
-        server.http("/control/end_trip", c -> data("taxiOrderId", endTrip(server, control(c, "order")).id));
-        server.http("/control/ask_rating", c -> data("taxiOrderId", askRating(server, control(c, "order")).id));
-        server.http("/control/grant_coupon", c -> data("coupon", grantCoupon(server, control(c, "uid")).id));
+                grab(server, (int) control(c, "driver"), c.fields.containsKey("order") ? (int) control(c, "order") : 0).id));
+        server.http("/control/start_trip", c -> data("taxiOrderId", startTrip(server, (int) control(c, "order")).id));
+        server.http("/control/end_trip", c -> data("taxiOrderId", endTrip(server, (int) control(c, "order")).id));
+        server.http("/control/ask_rating", c -> data("taxiOrderId", askRating(server, (int) control(c, "order")).id));
+        server.http("/control/grant_coupon", c -> data("coupon", grantCoupon(server, (int) control(c, "uid")).id));
     }
 
     /** Puts the driver with this phone online at the point (signed up as an approved driver when new). */
@@ -373,10 +373,11 @@ public class Ride {
         return order;
     }
 
-    private static int control(Call c, String key) throws Refusal {
+    /** A query parameter of a control call, as a number. */
+    private static double control(Call c, String key) throws Refusal {
         try {
-            return Integer.parseInt(c.fields.get(key));
-        } catch (NumberFormatException e) {
+            return Double.parseDouble(c.fields.get(key));
+        } catch (RuntimeException e) {
             throw new Refusal("Please give " + key);
         }
     }
