@@ -399,6 +399,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityManager.getInstance().pull(this);
+		XkyTcpServiceManager.setDefaultTcpListener(MyApplication.INSTANCE.mTcpListener);
 
         onMapDestroy();
 	}
@@ -560,7 +561,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	public void onBackPressed() {
 		if (mProgressLayout != null && mProgressLayout.isShown()) {
 			mProgressLayout.setVisibility(View.GONE);
-		} else if (drawerLayout.isActivated()) {
+		} else if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawers();
 		} else {
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
