@@ -203,7 +203,7 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     Button btnTakePic = (Button) view.findViewById(R.id.btn_take_pic);
     Button btnFromGallery = (Button) view.findViewById(R.id.btn_from_gallery);
     Button btnCancelChoose = (Button) view.findViewById(R.id.btn_cancel_choose);
-    btnFromGallery.setOnClickListener(new View.OnClickListener() {
+    btnTakePic.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         imageName = getNowTime() + ".jpeg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -213,7 +213,7 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
         dialog.cancel();
       }
     });
-    btnTakePic.setOnClickListener(new View.OnClickListener() {
+    btnFromGallery.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         getNowTime();
         imageName = getNowTime() + ".jpeg";

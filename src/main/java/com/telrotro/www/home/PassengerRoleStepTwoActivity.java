@@ -216,7 +216,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
         Button btnTakePic = (Button) view.findViewById(R.id.btn_take_pic);
         Button btnFromGallery = (Button) view.findViewById(R.id.btn_from_gallery);
         Button btnCancelChoose = (Button) view.findViewById(R.id.btn_cancel_choose);
-        btnFromGallery.setOnClickListener(new View.OnClickListener() {
+        btnTakePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageName = getNowTime() + ".jpeg";
@@ -227,7 +227,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
                 dialog.cancel();
             }
         });
-        btnTakePic.setOnClickListener(new View.OnClickListener() {
+        btnFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getNowTime();

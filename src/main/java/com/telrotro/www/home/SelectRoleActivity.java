@@ -105,13 +105,13 @@ public class SelectRoleActivity extends BaseActivity implements View.OnClickList
                             startActivity(intent);
                         }
                         finish();
-                    } else {
+                    }
+                } else {
                         if (response != null && response.status != null && !TextUtils.isEmpty(response.status.message)) {
                             showTipsDialog(response.status.message);
                         } else {
                             showTipsDialog("未知错误");
                         }
-                    }
                 }
             }
         }, MyProfileResponse.class);

@@ -446,7 +446,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         Button btnFromGallery = (Button) view.findViewById(R.id.btn_from_gallery);
         Button btnCancelChoose = (Button) view.findViewById(R.id.btn_cancel_choose);
 
-        btnFromGallery.setOnClickListener(new OnClickListener() {
+        btnTakePic.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageName = getNowTime() + ".jpeg";
@@ -456,7 +456,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 dialog.cancel();
             }
         });
-        btnTakePic.setOnClickListener(new OnClickListener() {
+        btnFromGallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getNowTime();
