@@ -99,6 +99,7 @@ public class ReplacementServer {
         Accounts.install(server);
         Legacy.install(server);
         Ride.install(server);
+        MenuApi.install(server);
         server.listen();
         return server;
     }

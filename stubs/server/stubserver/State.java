@@ -38,6 +38,8 @@ public class State {
     public final Map<Integer, Ride.Online> online = new LinkedHashMap<>();
     public final List<Ride.Coupon> coupons = new ArrayList<>();
     public final List<Ride.BackCall> backCalls = new ArrayList<>();
+    /** Complaints about trips (MenuApi.java). */
+    public final List<MenuApi.Report> reports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     State() {
