@@ -1,0 +1,53 @@
+package com.telrotro.www.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrotro.network.Interface.HttpRequestManager;
+import com.telrotro.www.CC;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ReplacementServer;
+import stubserver.User;
+
+/** What the menu screens' tests share: a user logged in on the server and in the app, waiting, reading text. */
+class MenuSupport {
+
+    /** The user with this phone logged in, named, with HTTP started and no cached profile. */
+    static User logIn(ReplacementServer server, String phone, String nickName) {
+        User user = server.logIn(phone);
+        synchronized (server.state) {
+            user.role = 2;
+            user.nickName = nickName;
+        }
+        CC.putUid(user.id, user.uat, user.state);
+        CC.sMyProfileData = null;
+        HttpRequestManager.init(RuntimeEnvironment.getApplication(), ReplacementServer.HOST, ReplacementServer.TCP_PORT);
+        return user;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Runs the main looper until done: network replies arrive from other threads. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
