@@ -213,6 +213,7 @@ class Accounts {
         born.setTimeInMillis(birthday);
         Calendar now = Calendar.getInstance();
         int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-        return now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR) ? age - 1 : age;
+        born.add(Calendar.YEAR, age);
+        return now.before(born) ? age - 1 : age;
     }
 }
