@@ -34,7 +34,7 @@ public class UserCommonInfoEditActivity extends BaseActivity {
         editText.setText(content);
         // Puts the cursor after the existing text.
         editText.setSelection(editText.getText().length());
-        tvWordLimit.setText("0/" + wordLimit);
+        tvWordLimit.setText(editText.getText().length() + "/" + wordLimit);
     }
 
     @Override

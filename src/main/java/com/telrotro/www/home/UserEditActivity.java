@@ -336,6 +336,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     if (SetProfileResponse.isResponseCodeSuccess(setProfileResponse)) {
                         Toast.makeText(UserEditActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         CC.sMyProfileData.user = setProfileResponse.data.user;
+                        CC.putUser(setProfileResponse.data.user);
                         getTvRight().setEnabled(false);
                         setResult(Activity.RESULT_OK);
                         finish();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.telrotro.www.CC;
 import com.telrotro.www.R;
 import com.telrotro.www.util.DateFormatUtil;
 
@@ -69,6 +70,7 @@ public class UserEditActivityTest {
         ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
         UserCommonInfoEditActivity editor = open(UserCommonInfoEditActivity.class, asked);
         assertEquals("旧名", text(editor, R.id.edit_text));
+        assertEquals("2/30", text(editor, R.id.tv_word_limit));
         ((EditText) editor.findViewById(R.id.edit_text)).setText("新名");
         editor.onBackPressed();
         shadowOf(edit).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -116,6 +118,8 @@ public class UserEditActivityTest {
             assertEquals("上海", me.city);
             assertEquals(4, me.photoArray.size());
         }
+        // The home screen's "profile not approved" gate reads the stored user.
+        assertEquals(2, CC.getUser().state);
         shadowOf(profile).receiveResult(editIntent.intent, shadowOf(edit).getResultCode(), null);
         assertEquals("新名", text(profile, R.id.nickName_tv));
         assertEquals("女", text(profile, R.id.sex_tv));
