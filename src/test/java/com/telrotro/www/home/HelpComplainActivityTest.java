@@ -1,6 +1,6 @@
 package com.telrotro.www.home;
 
-import static com.telrotro.www.home.MenuSupport.waitFor;
+import static com.telrotro.www.home.RideSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,24 +1,18 @@
 package com.telrotro.www.home;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norrotro.network.Interface.HttpRequestManager;
 import com.telrotro.www.CC;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ReplacementServer;
 import stubserver.User;
 
-/** What the menu screens' tests share: a user logged in on the server and in the app, waiting, reading text. */
+/** What the menu screens' tests share: a user logged in on the server and in the app, reading text. */
 class MenuSupport {
 
     /** The user with this phone logged in, named, with HTTP started and no cached profile. */
@@ -40,14 +34,5 @@ class MenuSupport {
 
     static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
-    }
-
-    /** Runs the main looper until done: network replies arrive from other threads. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
