@@ -139,7 +139,6 @@ public class MyAccountActivity extends BaseActivity {
             try {
                 Coupon item = mList.get(position);
                 holder.coupon_type_title.setText(item.coupon_type_title);
-                holder.valide_times.setText("剩余" + item.avaliableNum + "次");
 
                 holder.coupon_expire_time.setText(String.format(getResources().getString(R.string.coupon_expire_time), DateFormatUtil.getDateByPattern("yyyy-MM-dd", item.expireTime)));
                 holder.coupon_limit.setText(String.format(getResources().getString(R.string.coupon_limit), item.coupon_type_describe));

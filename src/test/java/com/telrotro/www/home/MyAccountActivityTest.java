@@ -50,7 +50,6 @@ public class MyAccountActivityTest {
         View row = rows.getView(0, null, list);
         assertEquals("免单券", text(row, R.id.coupon_type_title));
         assertEquals("来源：平台赠送", text(row, R.id.coupon_source));
-        assertEquals("剩余1次", text(row, R.id.valide_times));
         assertEquals("使用限制：抵扣一次行程的全部车费", text(row, R.id.coupon_limit));
     }
 }
