@@ -1,21 +1,13 @@
 package com.telrotro.www.home;
 
-import android.os.Bundle;
+import com.telrotro.www.R;
 
 /**
- * Placeholder so the package compiles; completed with its layout in the issue that names its job.
+ * 司机注册第一步：与乘客的第一步相同，下一步是上传照片
  */
-public class DriverRoleStepOneActivity extends BaseActivity {
-
-    @Override
-    public void initView(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void setListener() {
-    }
-
-    @Override
-    public void initData() {
+public class DriverRoleStepOneActivity extends PassengerRoleStepOneActivity {
+    public DriverRoleStepOneActivity() {
+        layoutId = R.layout.activity_driver_role_step_one;
+        nextStep = DriverRoleStepTwoActivity.class;
     }
 }

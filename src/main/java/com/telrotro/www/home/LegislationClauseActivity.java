@@ -2,13 +2,18 @@ package com.telrotro.www.home;
 
 import android.os.Bundle;
 
+import com.telrotro.www.R;
+
 /**
- * Placeholder so the package compiles; completed with its layout in the issue that names its job.
+ * 法律条款：只有标题栏和返回，代码中没有条款的文本
  */
 public class LegislationClauseActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        setContentView(R.layout.main_title);
+        initTitleBar();
+        setTitleBarTitle(getString(R.string.legislation_clause));
     }
 
     @Override

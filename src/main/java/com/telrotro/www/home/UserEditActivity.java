@@ -336,6 +336,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     if (SetProfileResponse.isResponseCodeSuccess(setProfileResponse)) {
                         Toast.makeText(UserEditActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         CC.sMyProfileData.user = setProfileResponse.data.user;
+                        CC.putUser(setProfileResponse.data.user);
                         getTvRight().setEnabled(false);
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -446,7 +447,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         Button btnFromGallery = (Button) view.findViewById(R.id.btn_from_gallery);
         Button btnCancelChoose = (Button) view.findViewById(R.id.btn_cancel_choose);
 
-        btnFromGallery.setOnClickListener(new OnClickListener() {
+        btnTakePic.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageName = getNowTime() + ".jpeg";
@@ -456,7 +457,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 dialog.cancel();
             }
         });
-        btnTakePic.setOnClickListener(new OnClickListener() {
+        btnFromGallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getNowTime();
