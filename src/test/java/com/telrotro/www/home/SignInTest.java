@@ -25,7 +25,6 @@ import com.telrotro.www.widget.TipsDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -55,15 +54,6 @@ public class SignInTest {
     public void setUp() {
         server = rule.server;
         HttpRequestManager.init(RuntimeEnvironment.getApplication(), "api.service.example", 8090);
-    }
-
-    /** Runs the main looper (where replies land) until done holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -112,7 +102,7 @@ public class SignInTest {
     private String sendCode(final LoginActivity login, String phone) throws InterruptedException {
         type(login, R.id.edit_user_name, phone);
         click(login, R.id.button_verify);
-        await(() -> ((TextView) login.findViewById(R.id.button_verify)).getText().toString().endsWith("S"));
+        RideSupport.waitFor(() -> ((TextView) login.findViewById(R.id.button_verify)).getText().toString().endsWith("S"));
         return server.smsCode(phone);
     }
 
@@ -147,7 +137,7 @@ public class SignInTest {
         type(signUp, R.id.edit_verify_code, code);
         type(signUp, R.id.edit_invite_code, invitation);
         click(signUp, R.id.btn_login);
-        await(signUp::isFinishing);
+        RideSupport.waitFor(signUp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         next(signUp, SelectRoleActivity.class);
         User user = server.state.userByPhone("13800000001");
@@ -160,7 +150,7 @@ public class SignInTest {
         final LoginActivity again = login(false);
         type(again, R.id.edit_verify_code, sendCode(again, "13800000001"));
         click(again, R.id.btn_login);
-        await(again::isFinishing);
+        RideSupport.waitFor(again::isFinishing);
         next(again, PassengerRoleStepOneActivity.class);
     }
 
@@ -175,7 +165,7 @@ public class SignInTest {
         String code = sendCode(login, "13800000002");
         type(login, R.id.edit_verify_code, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.btn_login);
-        await(() -> "The verification code is wrong".equals(tip()));
+        RideSupport.waitFor(() -> "The verification code is wrong".equals(tip()));
         assertFalse(login.isFinishing());
         assertNull(server.state.userByPhone("13800000002"));
     }
@@ -196,7 +186,7 @@ public class SignInTest {
         final SelectRoleActivity select = start(SelectRoleActivity.class, new Intent());
         click(select, R.id.btn_driver);
         clickInDialog("确定");
-        await(select::isFinishing);
+        RideSupport.waitFor(select::isFinishing);
         next(select, DriverRoleStepOneActivity.class);
         assertEquals(1, user.role);
     }
@@ -207,7 +197,7 @@ public class SignInTest {
         SelectRoleActivity select = start(SelectRoleActivity.class, new Intent());
         click(select, R.id.btn_passenger);
         clickInDialog("确定");
-        await(() -> "Your login has expired, please log in again".equals(tip()));
+        RideSupport.waitFor(() -> "Your login has expired, please log in again".equals(tip()));
         assertFalse(select.isFinishing());
     }
 
@@ -234,7 +224,7 @@ public class SignInTest {
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-        await(() -> ShadowToast.shownToastCount() > toasts);
+        RideSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -247,7 +237,7 @@ public class SignInTest {
         Intent pickCity = next(stepOne, CityActivity.class);
         final CityActivity city = start(CityActivity.class, pickCity);
         final ListView cities = (ListView) city.findViewById(R.id.list_view);
-        await(() -> cities.getCount() == 10);
+        RideSupport.waitFor(() -> cities.getCount() == 10);
         cities.performItemClick(null, 5, 5);
         shadowOf(stepOne).receiveResult(pickCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals("成都", ((TextView) stepOne.findViewById(R.id.tv_city)).getText().toString());
@@ -263,7 +253,7 @@ public class SignInTest {
         addPhoto(stepTwo, R.id.up_second_avatar);
         addPhoto(stepTwo, R.id.up_third_avatar);
         click(stepTwo, R.id.btn_next);
-        await(stepTwo::isFinishing);
+        RideSupport.waitFor(stepTwo::isFinishing);
         next(stepTwo, MainActivity.class);
         assertEquals(2, user.state);
         assertEquals(3, user.photoArray.size());
@@ -290,7 +280,7 @@ public class SignInTest {
         Intent pickCar = next(stepThree, CarActivity.class);
         CarActivity car = start(CarActivity.class, pickCar);
         final ListView cars = (ListView) car.findViewById(R.id.list_view);
-        await(() -> cars.getCount() == 5);
+        RideSupport.waitFor(() -> cars.getCount() == 5);
         cars.performItemClick(null, 1, 1);
         cars.performItemClick(null, 2, 2);
         assertEquals("宝马", shadowOf(car).getResultIntent().getStringExtra("BrandName"));
@@ -304,7 +294,7 @@ public class SignInTest {
         shadowOf(stepThree).receiveResult(pickPlate, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
         type(stepThree, R.id.tv_plate_num, "A12345");
         click(stepThree, R.id.btn_next);
-        await(stepThree::isFinishing);
+        RideSupport.waitFor(stepThree::isFinishing);
         next(stepThree, MainDriverActivity.class);
         assertEquals(2, user.state);
         assertEquals("宝马", user.carTypeDetail.brand);
@@ -321,7 +311,7 @@ public class SignInTest {
         loggedIn("13800000007", 1);
         server.setLatestVersion(5, "新版本", "http://api.service.example:8080/app.apk");
         final MainDriverActivity home = start(MainDriverActivity.class, new Intent());
-        await(() -> "新版本".equals(tip()));
+        RideSupport.waitFor(() -> "新版本".equals(tip()));
         clickInDialog("升级");
         assertEquals("http://api.service.example:8080/app.apk", shadowOf(home).getNextStartedActivity().getDataString());
 
