@@ -400,6 +400,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		super.onDestroy();
 		ActivityManager.getInstance().pull(this);
 		XkyTcpServiceManager.setDefaultTcpListener(MyApplication.INSTANCE.mTcpListener);
+		XkyTcpServiceManager.sendHeartBeatTcpRequest(this, 0, CC.createDefaultUserHttpRequest(), MyApplication.INSTANCE.mTcpListener);
 
         onMapDestroy();
 	}

@@ -19,6 +19,8 @@ import com.telrotro.www.map.DestinationActivity;
 import com.telrotro.www.widget.CommentDialog;
 import com.telrotro.www.widget.PayDialog;
 
+import java.util.ArrayList;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Call;
 import stubserver.Ride;
 import stubserver.ServerRule;
 import stubserver.User;
@@ -75,6 +78,14 @@ public class OrderTest {
             }
             return last;
         }
+    }
+
+    private Call lastHeartbeat() {
+        Call last = null;
+        for (Call call : SERVER.server.received(passenger.id)) {
+            last = call.command == 0 ? call : last;
+        }
+        return last;
     }
 
     private static String title(MainActivity home) {
@@ -127,6 +138,9 @@ public class OrderTest {
         home.findViewById(R.id.iv_phone).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> notice = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(notice, "已通知司机给您回电", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, notice.size());
         synchronized (SERVER.server.state) {
             Ride.BackCall call = SERVER.server.state.backCalls.get(SERVER.server.state.backCalls.size() - 1);
             assertEquals(passenger.id, call.from);
@@ -229,8 +243,17 @@ public class OrderTest {
         ActivityController<MainActivity> home = ordered("13900000309");
         home.pause().stop().destroy();
         User driver = Ride.driverOnline(SERVER.server, "13800000309", 39.9100, 116.4000);
+        // Heartbeats go out 6 s apart; the first packet read after one goes to its listener. Push 1 s before the next.
+        Call beat = lastHeartbeat();
+        for (int i = 0; i < 500 && lastHeartbeat() == beat; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(lastHeartbeat() != beat);
+        Thread.sleep(5000);
         Ride.grab(SERVER.server, driver.id, order.id);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // The heartbeat's own reply, left unread, is read alone 2 s later: let it pass before the home sends again.
+        Thread.sleep(3000);
         Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), reopen.getComponent().getClassName());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
