@@ -88,6 +88,14 @@ public class OrderTest {
         return last;
     }
 
+    /** A driver near Tiananmen grabs the order: the home waits for boarding. */
+    private User grabbed(MainActivity home, String driverPhone) throws Exception {
+        User driver = Ride.driverOnline(SERVER.server, driverPhone, 39.9100, 116.4000);
+        Ride.grab(SERVER.server, driver.id, order.id);
+        waitFor(() -> "等待上车".equals(title(home)));
+        return driver;
+    }
+
     private static String title(MainActivity home) {
         return text(home.findViewById(R.id.mid_title));
     }
@@ -114,9 +122,7 @@ public class OrderTest {
     @Test
     public void driverGrabsStartsAndEndsTheTripAndThePayDialogShowsTheFare() throws Exception {
         MainActivity home = ordered("13900000303").get();
-        User driver = Ride.driverOnline(SERVER.server, "13800000303", 39.9100, 116.4000);
-        Ride.grab(SERVER.server, driver.id, order.id);
-        waitFor(() -> "等待上车".equals(title(home)));
+        grabbed(home, "13800000303");
         assertEquals("师傅0303", text(home.findViewById(R.id.tv_driver_name)));
         assertEquals("35出租车司机", text(home.findViewById(R.id.tv_age_job)));
         assertEquals("京A00303奥迪A4L", text(home.findViewById(R.id.tv_car_info)));
@@ -132,9 +138,7 @@ public class OrderTest {
     @Test
     public void callingTheDriverBackIsRecordedAndConfirmed() throws Exception {
         MainActivity home = ordered("13900000304").get();
-        User driver = Ride.driverOnline(SERVER.server, "13800000304", 39.9100, 116.4000);
-        Ride.grab(SERVER.server, driver.id, order.id);
-        waitFor(() -> "等待上车".equals(title(home)));
+        User driver = grabbed(home, "13800000304");
         home.findViewById(R.id.iv_phone).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
@@ -170,9 +174,7 @@ public class OrderTest {
         if (coupon) {
             Ride.grantCoupon(SERVER.server, passenger.id);
         }
-        User driver = Ride.driverOnline(SERVER.server, "138" + phone.substring(3), 39.9100, 116.4000);
-        Ride.grab(SERVER.server, driver.id, order.id);
-        waitFor(() -> "等待上车".equals(title(home)));
+        grabbed(home, "138" + phone.substring(3));
         Ride.startTrip(SERVER.server, order.id);
         waitFor(() -> "行程中".equals(title(home)));
         Ride.endTrip(SERVER.server, order.id);
