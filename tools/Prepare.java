@@ -6,8 +6,10 @@ import java.util.zip.*;
 
 /**
  * Build step run by the pom (process-resources): expands the AARs' classes into the class folders,
- * compiles src/main/res with aapt2 under the ids of the committed R.java, and tells Robolectric
- * where the resource apk and manifest are.
+ * compiles src/main/res with aapt2 under the ids of the committed R.java, tells Robolectric
+ * where the resource apk and manifest are, and makes the replacement server's TLS key for the
+ * hosts of the hosts file (target/tls/server.p12) and the trust store that holds its certificate
+ * (target/tls/trust.p12).
  * Usage: java tools/Prepare.java <target dir> <framework-res.apk>
  */
 public class Prepare {
@@ -42,6 +44,26 @@ public class Prepare {
                 "android_resource_apk=" + apk,
                 "android_merged_manifest=" + manifest,
                 "android_custom_package=com.telrotro.www"));
+
+        Path tls = Files.createDirectories(target.resolve("tls"));
+        if (!Files.exists(tls.resolve("trust.p12"))) {
+            Files.deleteIfExists(tls.resolve("server.p12"));
+            StringBuilder names = new StringBuilder();
+            for (String line : Files.readAllLines(Paths.get("hosts"))) {
+                String[] fields = line.trim().split("\\s+");
+                for (int i = 1; i < fields.length; i++) {
+                    names.append(names.length() == 0 ? "san=" : ",").append("dns:").append(fields[i]);
+                }
+            }
+            String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+            run(keytool, "-genkeypair", "-keystore", tls.resolve("server.p12").toString(), "-storepass",
+                    "stubserver", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=api.service.example", "-ext", names.toString());
+            run(keytool, "-exportcert", "-keystore", tls.resolve("server.p12").toString(), "-storepass",
+                    "stubserver", "-alias", "server", "-file", tls.resolve("server.cer").toString());
+            run(keytool, "-importcert", "-noprompt", "-keystore", tls.resolve("trust.p12").toString(),
+                    "-storepass", "stubserver", "-alias", "server", "-file", tls.resolve("server.cer").toString());
+        }
     }
 
     /** Lines "com.telrotro.www:type/name = 0x7f..." for every int resource id in R.java. */

@@ -106,7 +106,7 @@ class Accounts {
             String name = uid + "-" + (state.pictures.size() + 1) + (picture[0] == (byte) 0x89 ? ".png" : ".jpg");
             state.pictures.put(name, picture);
             return data("pic_urls", Collections.singletonList(
-                    "http://" + ReplacementServer.HOST + ":" + ReplacementServer.HTTP_PORT + "/pic/" + name));
+                    "https://" + ReplacementServer.HOST + ":" + ReplacementServer.HTTP_PORT + "/pic/" + name));
         });
         server.http("/pic/", c -> {
             String name = c.path.substring("/pic/".length());

@@ -6,7 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -14,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +27,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,10 +46,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stands in for the app's backend server, which can't be had: HTTP on port 8080 and the long TCP
+ * Stands in for the app's backend server, which can't be had: HTTPS on port 8080 and the long TCP
  * connection on 8090, both on the address that api.service.example resolves to (the hosts file given
- * with -Djdk.net.hosts.file). It keeps its state in memory and computes each answer from the request
+ * with -Djdk.net.hosts.file). Its TLS key is the build's target/tls/server.p12 (another with
+ * -Dstubserver.keystore), whose certificate the app's side trusts through target/tls/trust.p12. It keeps its state in memory and computes each answer from the request
  * and that state. Endpoints are registered by the files beside this one through http(), legacy() and
  * tcp(); replies go out as {"status":{"code":0,"message":"ok"},"data":...}, a refusal with code 1.
  */
@@ -88,7 +96,7 @@ public class ReplacementServer {
     private final Map<Integer, Conn> sockets = new ConcurrentHashMap<>();
     private final Set<Conn> open = Collections.newSetFromMap(new ConcurrentHashMap<Conn, Boolean>());
     private final Map<Integer, Deque<Call>> received = new HashMap<>();
-    private HttpServer httpServer;
+    private HttpsServer httpServer;
     private ServerSocket tcpServer;
     private ExecutorService pool;
     private ExecutorService pushes;
@@ -235,7 +243,8 @@ public class ReplacementServer {
         pushes = Executors.newSingleThreadExecutor(daemons);
         InetAddress address = InetAddress.getByName(HOST);
         try {
-            httpServer = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 50);
+            httpServer = HttpsServer.create(new InetSocketAddress(address, HTTP_PORT), 50);
+            httpServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
             httpServer.createContext("/", this::serveHttp);
             httpServer.setExecutor(pool);
             httpServer.start();
@@ -247,7 +256,22 @@ public class ReplacementServer {
             throw e;
         }
         pool.execute(this::acceptTcp);
-        log("HTTP on " + address.getHostAddress() + ":" + HTTP_PORT + ", TCP on " + TCP_PORT);
+        log("HTTPS on " + address.getHostAddress() + ":" + HTTP_PORT + ", TCP on " + TCP_PORT);
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "stubserver".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", "target/tls/server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void serveHttp(HttpExchange exchange) {

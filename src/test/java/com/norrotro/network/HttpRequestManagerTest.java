@@ -33,7 +33,7 @@ public class HttpRequestManagerTest {
 
     @ClassRule public static final ServerRule SERVER = new ServerRule();
 
-    private static final String BASE = "http://api.rideapp.example:8080/";
+    private static final String BASE = "https://api.rideapp.example:8080/";
 
     public static class Req implements ParamEntity {
         public String param;

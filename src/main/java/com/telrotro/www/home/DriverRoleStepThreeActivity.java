@@ -123,7 +123,7 @@ public class DriverRoleStepThreeActivity extends BaseActivity implements View.On
     DefaultHttpRequest defaultHttpRequest = CC.createDefaultUserHttpRequest();
     defaultHttpRequest.setParam(CC.getJesonString(setProfileRequest));
     LoadingDialogUtil.getInstance().showProgressDialog(context);
-    CC.post("http://api.rideapp.example:8080/user/set_profile", defaultHttpRequest,
+    CC.post("https://api.rideapp.example:8080/user/set_profile", defaultHttpRequest,
         new HttpCallBack<MyProfileResponse>() {
           @Override public void onErrorResponse(VolleyError volleyError) {
             LoadingDialogUtil.getInstance().dismissProgressDialog();

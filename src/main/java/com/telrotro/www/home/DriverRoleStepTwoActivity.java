@@ -120,7 +120,7 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     DefaultHttpRequest defaultHttpRequest = CC.createDefaultUserHttpRequest();
     defaultHttpRequest.setParam(CC.getJesonString(setProfileRequest));
     LoadingDialogUtil.getInstance().showProgressDialog(context);
-    CC.post("http://api.rideapp.example:8080/user/set_profile", defaultHttpRequest,
+    CC.post("https://api.rideapp.example:8080/user/set_profile", defaultHttpRequest,
         new HttpCallBack<MyProfileResponse>() {
           @Override public void onErrorResponse(VolleyError volleyError) {
             LoadingDialogUtil.getInstance().dismissProgressDialog();
@@ -333,7 +333,7 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     upLoadPictureRequest.setParam(CC.getJesonString(pictureInfo));
     upLoadPictureRequest.file = new File(filePath);
     LoadingDialogUtil.getInstance().showProgressDialog(context);
-    CC.post("http://api.rideapp.example:8080/user/upload_pic", upLoadPictureRequest,
+    CC.post("https://api.rideapp.example:8080/user/upload_pic", upLoadPictureRequest,
         new HttpCallBack<UploadPicResponse>() {
           @Override public void onErrorResponse(VolleyError error) {
             LoadingDialogUtil.getInstance().dismissProgressDialog();

@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         adviceInfo.content = feedback;
         DefaultHttpRequest request = CC.createHttpRequest(adviceInfo
                 , CC.createPubInfo());
-        CC.post("http://api.service.example:8080/help/feedback", request, new HttpCallBack<DefaultHttpResponse>() {
+        CC.post("https://api.service.example:8080/help/feedback", request, new HttpCallBack<DefaultHttpResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 btnSubmit.setEnabled(true);

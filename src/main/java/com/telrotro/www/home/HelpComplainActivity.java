@@ -127,7 +127,7 @@ public class HelpComplainActivity extends BaseActivity implements View.OnClickLi
         params.put("taxiOrderId",String.valueOf(orderId));
         DefaultHttpRequest request = CC.createHttpRequest(params
                 , CC.createPubInfo());
-        CC.post("http://api.service.example:8080/report/report", request, new HttpCallBack<DefaultHttpResponse>() {
+        CC.post("https://api.service.example:8080/report/report", request, new HttpCallBack<DefaultHttpResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 btnSubmit.setEnabled(true);

@@ -66,7 +66,7 @@ public class HistoryTripActivity extends BaseActivity {
 
     private void getData() {
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.get("http://api.service.example:8080/taxi_order/history_taxi_orders", CC.createHttpRequest(new HistoryTripRequestInfo(), CC.createPubInfo()),
+        CC.get("https://api.service.example:8080/taxi_order/history_taxi_orders", CC.createHttpRequest(new HistoryTripRequestInfo(), CC.createPubInfo()),
                 new HttpCallBack<HistoryTripResponse>() {
 
                     @Override

@@ -77,7 +77,7 @@ public class HistoryTripDetailActivity extends BaseActivity implements View.OnCl
         LoadingDialogUtil.getInstance().showProgressDialog(context);
         OrderIdInfo orderInfo = new OrderIdInfo();
         orderInfo.setTaxiOrderId(orderId);
-        CC.get("http://api.rideapp.example:8080/taxi_order/get_history_taxi_order_detail", CC.createHttpRequest(orderInfo, CC.createPubInfo()), new HttpCallBack<OrderDetailResponse>() {
+        CC.get("https://api.rideapp.example:8080/taxi_order/get_history_taxi_order_detail", CC.createHttpRequest(orderInfo, CC.createPubInfo()), new HttpCallBack<OrderDetailResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(HistoryTripDetailActivity.this, "返回数据失败", Toast.LENGTH_SHORT).show();

@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         defaultHttpRequest.setParam(new Gson().toJson(smsVerifyInfo));
 
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.post("http://api.rideapp.example:8080/code/send_sms", defaultHttpRequest, new HttpCallBack<SMSHttpResponse>() {
+        CC.post("https://api.rideapp.example:8080/code/send_sms", defaultHttpRequest, new HttpCallBack<SMSHttpResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();
@@ -238,9 +238,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             signUpInfo.setInvitationCode(inviteCodeNumberStr);
         }
 
-        String url = "http://api.rideapp.example:8080/user/login";
+        String url = "https://api.rideapp.example:8080/user/login";
         if (isSignUp) {
-            url = "http://api.rideapp.example:8080/user/register";
+            url = "https://api.rideapp.example:8080/user/register";
         }
         signUpInfo.setPhoneNumber(phoneNumber);
         signUpInfo.setSmsCode(verfifyNumberStr);

@@ -371,7 +371,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				
 		        CallInfo callInfo = new CallInfo();
 		        callInfo.toUid = driverID;
-		        CC.post("http://api.taxi.example:8080/taxi_order/back_call", CC.createHttpRequest(callInfo, CC.createPubInfo()), new HttpCallBack<DefaultHttpResponse>() {
+		        CC.post("https://api.taxi.example:8080/taxi_order/back_call", CC.createHttpRequest(callInfo, CC.createPubInfo()), new HttpCallBack<DefaultHttpResponse>() {
 		            @Override
 		            public void onErrorResponse(VolleyError volleyError) {
 		            	LoadingDialogUtil.getInstance().dismissProgressDialog();
@@ -1069,7 +1069,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	
 	private LinearLayout mFromToContainer;
 	private void getMyProfile() {
-		CC.get("http://api.taxi.example:8080/user/get_my_profile", CC.createDefaultUserHttpRequest(), new HttpCallBack<MyProfileResponse>() {
+		CC.get("https://api.taxi.example:8080/user/get_my_profile", CC.createDefaultUserHttpRequest(), new HttpCallBack<MyProfileResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
             }
@@ -1087,7 +1087,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	}
 	
 	private void checkUpdate() {
-        CC.get("http://api.taxi.example:8080/update", CC.createHttpRequest(null, CC.createPubInfo()), new HttpCallBack<CheckUpdateResponse>() {
+        CC.get("https://api.taxi.example:8080/update", CC.createHttpRequest(null, CC.createPubInfo()), new HttpCallBack<CheckUpdateResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 

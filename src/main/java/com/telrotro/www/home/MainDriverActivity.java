@@ -42,7 +42,7 @@ public class MainDriverActivity extends BaseActivity {
     }
 
     private void checkUpdate(){
-        CC.get("http://api.rideapp.example:8080/update", CC.createHttpRequest(null, CC.createPubInfo()), new HttpCallBack<CheckUpdateResponse>() {
+        CC.get("https://api.rideapp.example:8080/update", CC.createHttpRequest(null, CC.createPubInfo()), new HttpCallBack<CheckUpdateResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 

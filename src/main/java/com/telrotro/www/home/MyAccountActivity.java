@@ -69,7 +69,7 @@ public class MyAccountActivity extends BaseActivity {
 
     private void getData(){
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.get("http://api.rideapp.example:8080/wallet/coupon_list", CC.createHttpRequest(new HistoryTripRequestInfo(), CC.createPubInfo()), new HttpCallBack<CouponResponse>() {
+        CC.get("https://api.rideapp.example:8080/wallet/coupon_list", CC.createHttpRequest(new HistoryTripRequestInfo(), CC.createPubInfo()), new HttpCallBack<CouponResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(MyAccountActivity.this, "返回数据失败", Toast.LENGTH_SHORT).show();

@@ -145,7 +145,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
         DefaultHttpRequest request = CC.createDefaultUserHttpRequest();
         request.setParam(CC.getJesonString(setProfileRequest));
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.post("http://api.carpool.example:8080/user/set_profile", request, new HttpCallBack<MyProfileResponse>() {
+        CC.post("https://api.carpool.example:8080/user/set_profile", request, new HttpCallBack<MyProfileResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();
@@ -346,7 +346,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
         upLoadPictureRequest.setParam(CC.getJesonString(pictureInfo));
         upLoadPictureRequest.file = new File(filePath);
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.post("http://api.carpool.example:8080/user/upload_pic", upLoadPictureRequest, new HttpCallBack<UploadPicResponse>() {
+        CC.post("https://api.carpool.example:8080/user/upload_pic", upLoadPictureRequest, new HttpCallBack<UploadPicResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();

@@ -83,7 +83,7 @@ public class SelectRoleActivity extends BaseActivity implements View.OnClickList
         LoadingDialogUtil.getInstance().showProgressDialog(context);
         HashMap<String, Object> param = new HashMap<>();
         param.put("role",role);
-        CC.post("http://api.carpool.example:8080/user/set_role", CC.createHttpRequest(param, CC.createPubInfo()) , new HttpCallBack<MyProfileResponse>() {
+        CC.post("https://api.carpool.example:8080/user/set_role", CC.createHttpRequest(param, CC.createPubInfo()) , new HttpCallBack<MyProfileResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();

@@ -171,7 +171,7 @@ public class UserActivity extends BaseActivity{
 
     private void getMyProfile() {
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.get("http://api.app.example:8080/user/get_my_profile",
+        CC.get("https://api.app.example:8080/user/get_my_profile",
                 CC.createDefaultUserHttpRequest(),
                 new HttpCallBack<MyProfileResponse>() {
                     @Override

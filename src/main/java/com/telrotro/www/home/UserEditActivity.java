@@ -322,7 +322,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             DefaultHttpRequest defaultHttpRequest = CC.createDefaultUserHttpRequest();
             defaultHttpRequest.setParam(CC.getJesonString(setProfileRequest));
             LoadingDialogUtil.getInstance().showProgressDialog(context);
-            CC.post("http://api.example:8080/user/set_profile", defaultHttpRequest, new HttpCallBack<SetProfileResponse>() {
+            CC.post("https://api.example:8080/user/set_profile", defaultHttpRequest, new HttpCallBack<SetProfileResponse>() {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
@@ -661,7 +661,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         upLoadPictureRequest.setParam(CC.getJesonString(pictureInfo));
         upLoadPictureRequest.file = new File(path);
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.post("http://api.example:8080/user/upload_pic", upLoadPictureRequest, new HttpCallBack<UploadPicResponse>() {
+        CC.post("https://api.example:8080/user/upload_pic", upLoadPictureRequest, new HttpCallBack<UploadPicResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();
@@ -714,7 +714,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
     private void getMyProfile() {
         LoadingDialogUtil.getInstance().showProgressDialog(context);
-        CC.get("http://api.example:8080/user/get_my_profile", CC.createDefaultUserHttpRequest(), new HttpCallBack<MyProfileResponse>() {
+        CC.get("https://api.example:8080/user/get_my_profile", CC.createDefaultUserHttpRequest(), new HttpCallBack<MyProfileResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();

@@ -8,7 +8,7 @@ public class HttpConstants {
 
 
     // http request
-    public static final String HTTP_REQUEST_URI_DOMAIN = "http://api.ridehail.example:8080/"; //url域名
+    public static final String HTTP_REQUEST_URI_DOMAIN = "https://api.ridehail.example:8080/"; //url域名
     public static final String HTTP_REQUEST_URI_SENDSMS = HTTP_REQUEST_URI_DOMAIN + "code/send_sms";//获取验证码
     public static final String HTTP_REQUEST_URI_SIGNUP = HTTP_REQUEST_URI_DOMAIN + "user/register"; //注册
     public static final String HTTP_REQUEST_URI_REPORT = HTTP_REQUEST_URI_DOMAIN + "report/report";
@@ -22,7 +22,7 @@ public class HttpConstants {
     public static final String HTTP_REQUEST_SET_MY_PROFILE = HTTP_REQUEST_URI_DOMAIN + "user/set_profile"; 
     public static final String HTTP_REQUEST_GET_MY_PROFILE = HTTP_REQUEST_URI_DOMAIN + "user/get_my_profile";
     public static final String HTTP_REQUEST_GET_HISTORY_TAXI_ORDER_DETAIL = HTTP_REQUEST_URI_DOMAIN + "taxi_order/get_history_taxi_order_detail"; 
-    public static final String HTTP_HELP = "http://api.ridehail.example/app_h5/www/#/list/?id=0&type=0&uid="; //帮助文档
+    public static final String HTTP_HELP = "https://api.ridehail.example/app_h5/www/#/list/?id=0&type=0&uid="; //帮助文档
 
     public static final String HTTP_REQUEST_URI_FEEDBACK = HTTP_REQUEST_URI_DOMAIN + "help/feedback";
     

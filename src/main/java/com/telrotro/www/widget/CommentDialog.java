@@ -127,7 +127,7 @@ public class CommentDialog extends Dialog {
                     // The loading dialog is closed in both callbacks, whether the request fails or
                     // returns.
                     LoadingDialogUtil.getInstance().showProgressDialog(mContext);
-                    CC.get("http://api.carhail.example:8080/comment/commit_comment", request, new HttpCallBack<DefaultHttpResponse>() {
+                    CC.get("https://api.carhail.example:8080/comment/commit_comment", request, new HttpCallBack<DefaultHttpResponse>() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {

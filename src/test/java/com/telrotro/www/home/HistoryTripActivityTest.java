@@ -38,10 +38,10 @@ public class HistoryTripActivityTest {
             order.id = order.taxiOrderId = server.state.orders.size() + 1;
             order.userId = order.myId = passenger.id;
             order.myNickName = passenger.nickName;
-            order.myPhoto = "http://" + ReplacementServer.HOST + ":8080/pic/me.jpg";
+            order.myPhoto = "https://" + ReplacementServer.HOST + ":8080/pic/me.jpg";
             order.driverId = driver.id;
             order.nickName = driver.nickName;
-            order.photo = "http://" + ReplacementServer.HOST + ":8080/pic/driver.jpg";
+            order.photo = "https://" + ReplacementServer.HOST + ":8080/pic/driver.jpg";
             order.originText = from;
             order.destinationText = to;
             order.publish_time = System.currentTimeMillis() - minutesAgo * 60000;

@@ -101,7 +101,7 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(null, ShadowDialog.getLatestDialog());
 
-        SERVER.server.setLatestVersion(5, "修复已知问题", "http://api.service.example:8080/app.apk");
+        SERVER.server.setLatestVersion(5, "修复已知问题", "https://api.service.example:8080/app.apk");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog tips = ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class HomeTest {
         tips.findViewById(R.id.btn_positive).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://api.service.example:8080/app.apk", open.getDataString());
+        assertEquals("https://api.service.example:8080/app.apk", open.getDataString());
         SERVER.server.setLatestVersion(4, null, null);
     }
 

@@ -309,11 +309,11 @@ public class SignInTest {
     @Test
     public void driverHomeOffersANewVersionOnly() throws Exception {
         loggedIn("13800000007", 1);
-        server.setLatestVersion(5, "新版本", "http://api.service.example:8080/app.apk");
+        server.setLatestVersion(5, "新版本", "https://api.service.example:8080/app.apk");
         final MainDriverActivity home = start(MainDriverActivity.class, new Intent());
         RideSupport.waitFor(() -> "新版本".equals(tip()));
         clickInDialog("升级");
-        assertEquals("http://api.service.example:8080/app.apk", shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals("https://api.service.example:8080/app.apk", shadowOf(home).getNextStartedActivity().getDataString());
 
         server.setLatestVersion(4, null, null);
         final Dialog offered = ShadowDialog.getLatestDialog();

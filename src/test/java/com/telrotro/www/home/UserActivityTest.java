@@ -50,7 +50,7 @@ public class UserActivityTest {
 
     @Test
     public void showsTheStoredProfileAndItsPhotos() throws Exception {
-        profile(SERVER.server, "13700000061", "小周", "http://api.example:8080/pic/a.jpg", "http://api.example:8080/pic/b.jpg");
+        profile(SERVER.server, "13700000061", "小周", "https://api.example:8080/pic/a.jpg", "https://api.example:8080/pic/b.jpg");
         UserActivity screen = Robolectric.buildActivity(UserActivity.class).setup().get();
         waitFor(() -> text(screen, R.id.nickName_tv).length() > 0);
         assertEquals("小周", text(screen, R.id.nickName_tv));

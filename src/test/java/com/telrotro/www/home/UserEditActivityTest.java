@@ -56,7 +56,7 @@ public class UserEditActivityTest {
 
     @Test
     public void changesSavedThroughTheServerShowInTheProfile() throws Exception {
-        String photo = "http://" + ReplacementServer.HOST + ":8080/pic/old.jpg";
+        String photo = "https://" + ReplacementServer.HOST + ":8080/pic/old.jpg";
         User me = UserActivityTest.profile(SERVER.server, "13700000071", "旧名", photo, photo, photo);
         UserActivity profile = Robolectric.buildActivity(UserActivity.class).setup().get();
         waitFor(() -> text(profile, R.id.nickName_tv).length() > 0);
