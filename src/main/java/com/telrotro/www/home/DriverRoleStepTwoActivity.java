@@ -61,6 +61,17 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     userImage.networkImageView = (NetworkImageView) findViewById(R.id.up_first_avatar);
     userImage.networkImageView.setOnClickListener(this);
     mUserImages.add(userImage);
+
+    if (savedInstanceState != null && savedInstanceState.getInt("imageIndex", -1) >= 0) {
+      imageName = savedInstanceState.getString("imageName");
+      mCurrentUserImage = mUserImages.get(savedInstanceState.getInt("imageIndex"));
+    }
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("imageName", imageName);
+    outState.putInt("imageIndex", mUserImages.indexOf(mCurrentUserImage));
   }
 
   @Override public void setListener() {
@@ -349,6 +360,9 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
                 mCurrentUserImage.mUrl = response.data.pic_urls.get(0);
               }
               Toast.makeText(DriverRoleStepTwoActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+            } else {
+              Toast.makeText(DriverRoleStepTwoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+              mCurrentUserImage.networkImageView.setImageResource(R.drawable.transparent);
             }
           }
         }, UploadPicResponse.class);

@@ -116,6 +116,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 
     @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_back://返回
@@ -173,6 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();
+                Toast.makeText(context, "返回数据失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -180,12 +187,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 LoadingDialogUtil.getInstance().dismissProgressDialog();
                 /**
                  * 验证码的逻辑：
-                 * 0.点击获取验证码，倒计时60S
+                 * 0.验证码发送成功后，倒计时60S
                  * 1.发送给服务端接口的逻辑
                  * 1.1 服务端返回该手机号是否已注册
                  */
-                time.start();
                 if (SMSHttpResponse.isResponseCodeSuccess(response)) {
+                    time.start();
                     if (response.data != null) {
                         //检查用户是否可以注册,确认登录
                         //0是未注册 1 是已注册
@@ -253,6 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialogUtil.getInstance().dismissProgressDialog();
+                Toast.makeText(context, "返回数据失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -403,6 +403,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		XkyTcpServiceManager.sendHeartBeatTcpRequest(this, 0, CC.createDefaultUserHttpRequest(), MyApplication.INSTANCE.mTcpListener);
 
         onMapDestroy();
+        RouteTask.getInstance(getApplicationContext()).removeRouteCalculateListener(this);
 	}
 
 	private void resolveIntent(Intent intent) {
@@ -460,7 +461,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
 								mProgressLayout.setVisibility(View.GONE);
 							}
-							if(TextUtils.isEmpty(payResponse.data.charge)){
+							if(payResponse.data != null && TextUtils.isEmpty(payResponse.data.charge)){
 								onPaySuccess();
 							}else if(payResponse.data != null){
 	                    		Pingpp.createPayment(this, payResponse.data.charge);
@@ -695,7 +696,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		llWaitingOrderContainer.setVisibility(View.GONE);
 		llWaitingWorkingContainerTop.setVisibility(View.VISIBLE);
 		rlWaitingWorkingContainerBottom.setVisibility(View.VISIBLE);
-		if(data.taxiOrder != null){
+		if(data != null && data.taxiOrder != null){
 			tvWaitingWorkingStart.setText(data.taxiOrder.originText);
 			tvWaitingWorkingEnd.setText(data.taxiOrder.destinationText);
 			mTaxiOrderId = data.taxiOrder.id;
@@ -938,6 +939,9 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		case R.id.location_image:
 			if (mlocationClient != null) {
 				AMapLocation amapLocation = mlocationClient.getLastKnownLocation();
+				if (amapLocation == null) {
+					break;
+				}
 				PositionEntity entity = new PositionEntity();
 				entity.latitue = amapLocation.getLatitude();
 				entity.longitude = amapLocation.getLongitude();

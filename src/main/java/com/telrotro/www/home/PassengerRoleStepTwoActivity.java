@@ -83,6 +83,17 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
         userHeaderImage3.networkImageView.setOnClickListener(this);
         mUserImages.add(userHeaderImage3);
 
+        if (savedInstanceState != null && savedInstanceState.getInt("imageIndex", -1) >= 0) {
+            imageName = savedInstanceState.getString("imageName");
+            mCurrentUserImage = mUserImages.get(savedInstanceState.getInt("imageIndex"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
+        outState.putInt("imageIndex", mUserImages.indexOf(mCurrentUserImage));
     }
 
     @Override
@@ -363,6 +374,9 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
                         mCurrentUserImage.mUrl = response.data.pic_urls.get(0);
                     }
                     Toast.makeText(PassengerRoleStepTwoActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(PassengerRoleStepTwoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    mCurrentUserImage.networkImageView.setImageResource(R.drawable.transparent);
                 }
             }
         }, UploadPicResponse.class);

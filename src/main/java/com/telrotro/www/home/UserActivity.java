@@ -85,7 +85,7 @@ public class UserActivity extends BaseActivity{
         if (null != CC.sMyProfileData && null != CC.sMyProfileData.user) {
             User user = CC.sMyProfileData.user;
             ((TextView) findViewById(R.id.nickName_tv)).setText(user.nickName);
-            ((TextView) findViewById(R.id.sex_tv)).setText(user.sex == 1 ? "男" : "女");
+            ((TextView) findViewById(R.id.sex_tv)).setText(user.sex == 1 ? "男" : user.sex == 2 ? "女" : "");
             String st = DateFormatUtil.getDateByPattern("yyyy-MM-dd",
                     user.birthday);
             ((TextView) findViewById(R.id.birthday_tv)).setText(st);

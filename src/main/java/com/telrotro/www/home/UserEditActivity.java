@@ -100,6 +100,17 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         });
         initViews();
         updateView();
+        if (savedInstanceState != null && savedInstanceState.getInt("imageIndex", -1) >= 0) {
+            imageName = savedInstanceState.getString("imageName");
+            mCurrentUserImage = mUserImages.get(savedInstanceState.getInt("imageIndex"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
+        outState.putInt("imageIndex", mUserImages.indexOf(mCurrentUserImage));
     }
 
     @Override
@@ -209,7 +220,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         }
         User user = CC.sMyProfileData.user;
         nickNameTv.setText(user.nickName);
-        String sex = (user.sex == 1 ? "男" : "女");
+        String sex = (user.sex == 1 ? "男" : user.sex == 2 ? "女" : "");
         sexTv.setText(sex);
         String birthday = DateFormatUtil.getDateByPattern("yyyy-MM-dd", user.birthday);
         birthdayTv.setText(birthday);
@@ -679,6 +690,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                         mCurrentUserImage.mUrl = uploadPicResponse.data.pic_urls.get(0);
                     }
                     Toast.makeText(UserEditActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(UserEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    mCurrentUserImage.networkImageView.setImageResource(R.drawable.transparent);
                 }
             }
         }, UploadPicResponse.class);

@@ -73,6 +73,10 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
         }
     }
 
+    public void removeRouteCalculateListener(OnRouteCalculateListener listener) {
+        mListeners.remove(listener);
+    }
+
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
         for (OnRouteCalculateListener listener : mListeners) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -55,6 +56,8 @@ public class HomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.default_title).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.use_car_container).getVisibility());
         assertEquals(6, ((ListView) home.findViewById(R.id.left_drawer_list_view)).getAdapter().getCount());
+        // Before any fix, locate me has nowhere to go and leaves the map as it is.
+        home.findViewById(R.id.location_image).performClick();
 
         fix(TIANANMEN);
         waitFor(() -> text(home.findViewById(R.id.tv_start_address)).equals("北京市东城区天安门广场"));
@@ -66,6 +69,17 @@ public class HomeTest {
         home.findViewById(R.id.location_image).performClick();
         waitFor(() -> text(home.findViewById(R.id.tv_start_address)).equals("北京市东城区天安门广场"));
         assertEquals(TIANANMEN[1], home.mNearByCarManager.longitude, 1e-6);
+    }
+
+    @Test
+    public void openedInATripShowsTheTripWithoutItsData() throws Exception {
+        passenger(SERVER.server, "13900000105", 2);
+        Bundle status = new Bundle();
+        status.putInt("KEY_CURRENT_STATUS", 2);
+        Intent intent = new Intent().putExtra("EXTRA_BUNDLE_DATA", status);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals("行程中", text(home.findViewById(R.id.mid_title)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.waiting_working_container_top).getVisibility());
     }
 
     @Test

@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -262,6 +264,26 @@ public class SignInTest {
 
         shadowOf(stepOne).receiveResult(toStepTwo, shadowOf(stepTwo).getResultCode(), null);
         assertTrue(stepOne.isFinishing());
+    }
+
+    @Test
+    public void photoScreenRecreatedUnderTheCropUploadsTheCroppedPhoto() throws Exception {
+        loggedIn("13800000008", 2);
+        ActivityController<PassengerRoleStepTwoActivity> screen =
+                Robolectric.buildActivity(PassengerRoleStepTwoActivity.class, new Intent()).setup();
+        click(screen.get(), R.id.up_second_avatar);
+        clickInDialog("从相册中选择");
+        Intent gallery = shadowOf(screen.get()).getNextStartedActivity();
+        shadowOf(screen.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+        ShadowActivity.IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        File photo = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(screen.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
+        RideSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
