@@ -59,9 +59,8 @@ public class NearByCarManager implements TimeOutWatcher.TimeOut {
 
             @Override
             public void OnException(Exception exception,TcpRequest request) {
-                // A failed request is sent again with the same command, parameters and listener,
-                // so it repeats on every exception.
-                CC.sendTcpRequest(request.command,request.paramEntity,request.mTcpListener);
+                // A failed request is not sent again: the next poll asks again, until endUpdate
+                // cancels polling.
             }
 
         });

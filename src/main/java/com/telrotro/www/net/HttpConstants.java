@@ -33,7 +33,7 @@ public class HttpConstants {
     
     public static final String HTTP_REQUEST_URI_SUMMARIES = HTTP_REQUEST_URI_DOMAIN + "summaries/%s?nextPage=%s&currentId=%s&categoryId=%s&type=%d&publishTime=%s";
     
-    public static final String HTTP_REQUEST_URI_SUMMARY_DETAIL = HTTP_REQUEST_URI_DOMAIN+ "/summaries/detail/%s";
+    public static final String HTTP_REQUEST_URI_SUMMARY_DETAIL = HTTP_REQUEST_URI_DOMAIN+ "summaries/detail/%s";
 
     public static final String HTTP_REQUEST_URI_GET_FAVORITES = HTTP_REQUEST_URI_DOMAIN + "getFavorites?nextPage=%s&currentId=%s&publishTime=%s";
     public static final String HTTP_REQUEST_URI_ADD_FAVORITE = HTTP_REQUEST_URI_DOMAIN + "addFavorite";

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -96,6 +97,7 @@ public class RequestManager {
                 result = getObjectByGson(string);
             } catch (Exception e) {
                 e.printStackTrace();
+                return Response.error(new ParseError(e));
             }
 
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
@@ -221,7 +223,7 @@ public class RequestManager {
     public static class AddFavoriteRequest extends HuiCuiJsonRequest<Status> {
 
 
-        private static String mSummaryId;
+        private String mSummaryId;
 
         private AddFavoriteRequest(Context ctx, int method, String url, Response.Listener<Status> listener, Response.ErrorListener errorListener) {
             super(ctx, method, url, listener, errorListener);
@@ -230,9 +232,10 @@ public class RequestManager {
         public static AddFavoriteRequest newInstance(Context ctx,
                                                      Response.Listener<Status> listener, Response.ErrorListener errorListener, String summaryId) {
             String uri = HttpConstants.HTTP_REQUEST_URI_ADD_FAVORITE;
-            mSummaryId = summaryId;
+            AddFavoriteRequest request = new AddFavoriteRequest(ctx, Method.POST, uri, listener, errorListener);
+            request.mSummaryId = summaryId;
 
-            return new AddFavoriteRequest(ctx, Method.POST, uri, listener, errorListener);
+            return request;
         }
 
         @Override
@@ -259,7 +262,7 @@ public class RequestManager {
     public static class RemoveFavoriteRequest extends HuiCuiJsonRequest<Status> {
 
 
-        private static String mSummaryId;
+        private String mSummaryId;
 
         private RemoveFavoriteRequest(Context ctx, int method, String url, Response.Listener<Status> listener, Response.ErrorListener errorListener) {
             super(ctx, method, url, listener, errorListener);
@@ -267,9 +270,10 @@ public class RequestManager {
 
         public static RemoveFavoriteRequest newInstance(Context ctx, Response.Listener<Status> listener, Response.ErrorListener errorListener, String summaryId) {
             String uri = HttpConstants.HTTP_REQUEST_URI_REMOVE_FAVORITE;
-            mSummaryId = summaryId;
+            RemoveFavoriteRequest request = new RemoveFavoriteRequest(ctx, Method.POST, uri, listener, errorListener);
+            request.mSummaryId = summaryId;
 
-            return new RemoveFavoriteRequest(ctx, Method.POST, uri, listener, errorListener);
+            return request;
         }
 
         @Override
@@ -294,7 +298,7 @@ public class RequestManager {
 
     public static class FeedbackRequest extends HuiCuiJsonRequest<Status> {
 
-        private static String mFeedback;
+        private String mFeedback;
 
         private FeedbackRequest(Context ctx, int method, String url, Response.Listener<Status> listener, Response.ErrorListener errorListener) {
             super(ctx, method, url, listener, errorListener);
@@ -303,9 +307,10 @@ public class RequestManager {
         public static FeedbackRequest newInstance(Context ctx, Response.Listener<Status> listener, Response.ErrorListener errorListener, String feedback) {
             String uri = HttpConstants.HTTP_REQUEST_URI_FEEDBACK;
 
-            mFeedback = feedback;
+            FeedbackRequest request = new FeedbackRequest(ctx, Method.POST, uri, listener, errorListener);
+            request.mFeedback = feedback;
 
-            return new FeedbackRequest(ctx, Method.POST, uri, listener, errorListener);
+            return request;
         }
 
         @Override
@@ -330,8 +335,8 @@ public class RequestManager {
 
     public static class SendSmsRequest extends HuiCuiJsonRequest<SmsResponseData> {
 
-        private static String mPhoneNumber;
-        private static int mserviceType;
+        private String mPhoneNumber;
+        private int mserviceType;
 
 
         private SendSmsRequest(Context ctx, int method, String url, Response.Listener<SmsResponseData> listener, Response.ErrorListener errorListener) {
@@ -341,10 +346,11 @@ public class RequestManager {
         public static SendSmsRequest newInstance(Context ctx, Response.Listener<SmsResponseData> listener, Response.ErrorListener errorListener, String phoneNumber, int serviceType) {
             String uri = HttpConstants.HTTP_REQUEST_URI_SENDSMS;
 
-            mPhoneNumber = phoneNumber;
-            mserviceType = serviceType;
+            SendSmsRequest request = new SendSmsRequest(ctx, Method.POST, uri, listener, errorListener);
+            request.mPhoneNumber = phoneNumber;
+            request.mserviceType = serviceType;
 
-            return new SendSmsRequest(ctx, Method.POST, uri, listener, errorListener);
+            return request;
         }
 
         @Override

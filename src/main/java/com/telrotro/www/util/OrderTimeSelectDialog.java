@@ -67,7 +67,7 @@ public class OrderTimeSelectDialog {
 
         }
 
-        if (showTwoHour < 24) {
+        if (showTwoHour <= 24) {
             if (minute > 40) {
                 for (int i = hours + 1; i < showTwoHour; i++) {
                     if (i < 10) {
@@ -120,6 +120,13 @@ public class OrderTimeSelectDialog {
             // count stays below 10, so the "0" prefix gives two digits.
             for (int i = 0; i < (6 - options2ItemsTime.size()); i++) {
                 options2ItemsTimeTwo.add("0" + i);
+            }
+
+            // From 23:41 today has no hour left, so the window starts with tomorrow.
+            if (options2ItemsTime.isEmpty()) {
+                options1ItemsTime.remove(0);
+                options2ItemsTime = options2ItemsTimeTwo;
+                options2ItemsTimeTwo = new ArrayList<String>();
             }
 
         }

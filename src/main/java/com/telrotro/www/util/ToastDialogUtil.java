@@ -25,7 +25,8 @@ public class ToastDialogUtil {
 
 
     /**
-     * Each call creates a new Dialog and replaces the field. It closes itself after ten seconds.
+     * Each call closes a dialog that is still showing, then creates a new Dialog in the field. It
+     * closes itself after ten seconds.
      */
     public void showProgressDialog(Context context) {
 
@@ -35,12 +36,13 @@ public class ToastDialogUtil {
             }
         }
 
+        dismissProgressDialog();
         mToastDialog = new Dialog(context, R.style.prompt_progress_dialog);
         mToastDialog.setContentView(R.layout.toast_dialog_layout);
         mToastDialog.setCanceledOnTouchOutside(false);
         final Timer t = new Timer();
-        // Runs on the Timer's own thread. It dismisses whatever dialog the field holds at that
-        // moment.
+        // Runs on the Timer's own thread. A newer dialog's show dismisses this one first, which
+        // cancels this timer.
         t.schedule(new TimerTask() {
             @Override
             public void run() {

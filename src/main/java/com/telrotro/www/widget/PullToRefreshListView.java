@@ -172,8 +172,6 @@ public class PullToRefreshListView extends ListView {
                 Log.i(TAG, "onTouchEvent !scrollLock &&  getFirstVisiblePosition() == 0 ");
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // downY is only recorded when the press starts with the header visible.
-                        // Otherwise it keeps its earlier value.
                         downY = (int) ev.getY();
                         break;
 
@@ -215,8 +213,14 @@ public class PullToRefreshListView extends ListView {
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
+                        // A cancelled pull starts no refresh; the header is hidden again.
+                        onHeaderViewStateChange(HEADER_VIEW_STATE_ON_NONE);
                         break;
                 }
+            } else {
+                // While the header is off screen downY follows the finger, so a drag that scrolls
+                // back to the top pulls the header from where the top was reached.
+                downY = (int) ev.getY();
             }
         }
         // Always passes the event on, so normal list scrolling keeps working.

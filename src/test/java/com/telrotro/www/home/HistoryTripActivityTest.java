@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -87,5 +89,32 @@ public class HistoryTripActivityTest {
         Intent help = shadowOf(detail).getNextStartedActivity();
         assertEquals(HelpComplainActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(newest.id, help.getIntExtra("INTENT_INFO_KEY", 0));
+    }
+
+    private static void touch(ListView list, int action, int y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A drag that starts with the header off screen pulls it only from where the list reached its top. */
+    @Test
+    public void aDragThatScrollsBackToTheTopPullsTheHeaderFromThere() throws Exception {
+        User me = MenuSupport.logIn(SERVER.server, "13700000004", "小红");
+        User driver = Ride.driverOnline(SERVER.server, "13700000005", 39.9, 116.4);
+        for (int i = 0; i < 10; i++) {
+            trip(SERVER.server, me, driver, "天安门", "王府井", 100 - i, Ride.PAID, 4);
+        }
+        HistoryTripActivity trips = Robolectric.buildActivity(HistoryTripActivity.class).setup().get();
+        ListView list = trips.findViewById(R.id.history_listview);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        // The drag starts further down and scrolls the list back to its top.
+        list.scrollListBy(300);
+        touch(list, MotionEvent.ACTION_DOWN, 300);
+        touch(list, MotionEvent.ACTION_MOVE, 400);
+        list.scrollListBy(-300);
+        list.scrollListBy(-300);
+        touch(list, MotionEvent.ACTION_MOVE, 420);
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals("下拉刷新", text(trips, R.id.headerViewTitle));
     }
 }

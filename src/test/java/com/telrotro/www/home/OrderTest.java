@@ -2,6 +2,7 @@ package com.telrotro.www.home;
 
 import static com.telrotro.www.home.RideSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,13 @@ public class OrderTest {
             assertEquals(passenger.id, call.from);
             assertEquals(driver.id, call.to);
         }
+
+        // Called back again while the notice still shows: the new notice replaces it.
+        Dialog first = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.iv_phone).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != again && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(first.isShowing());
     }
 
     @Test

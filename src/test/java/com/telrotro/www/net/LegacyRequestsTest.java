@@ -2,6 +2,7 @@ package com.telrotro.www.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import com.android.volley.Response;
 import com.telrotro.www.model.FavoriteSummary;
 import com.telrotro.www.model.HomeCategory;
 import com.telrotro.www.model.HomeSummary;
+import com.telrotro.www.model.SmsResponseData;
 import com.telrotro.www.model.Status;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +71,38 @@ public class LegacyRequestsTest {
         FavoriteSummary after = run(l -> RequestManager.GetFavoritesRequest.newInstance(ctx,
                 (Response.Listener<FavoriteSummary>) (Response.Listener) l, FAIL, "1", "0", 0L), r -> { });
         assertTrue(after.data.isEmpty());
+    }
+
+    /** Makes two requests, then sends both and waits for both replies. */
+    static <T> void both(Function<Response.Listener<T>, RequestManager.HuiCuiJsonRequest<T>> make,
+                         Function<Response.Listener<T>, RequestManager.HuiCuiJsonRequest<T>> second) throws InterruptedException {
+        AtomicReference<T> first = new AtomicReference<>();
+        RequestManager.HuiCuiJsonRequest<T> request = make.apply(first::set);
+        run(second, r -> request.execute());
+        for (int i = 0; i < 200 && first.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void twoRequestsMadeBeforeEitherIsSentSendTheirOwnParameters() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        LegacyRequestsTest.<Status>both(l -> RequestManager.AddFavoriteRequest.newInstance(ctx, l, FAIL, "101"),
+                l -> RequestManager.AddFavoriteRequest.newInstance(ctx, l, FAIL, "102"));
+        assertEquals(2, LegacyRequestsTest.<FavoriteSummary>run(l -> RequestManager.GetFavoritesRequest.newInstance(ctx,
+                (Response.Listener<FavoriteSummary>) (Response.Listener) l, FAIL, "1", "0", 0L), r -> { }).data.size());
+        LegacyRequestsTest.<Status>both(l -> RequestManager.RemoveFavoriteRequest.newInstance(ctx, l, FAIL, "101"),
+                l -> RequestManager.RemoveFavoriteRequest.newInstance(ctx, l, FAIL, "102"));
+        assertTrue(LegacyRequestsTest.<FavoriteSummary>run(l -> RequestManager.GetFavoritesRequest.newInstance(ctx,
+                (Response.Listener<FavoriteSummary>) (Response.Listener) l, FAIL, "1", "0", 0L), r -> { }).data.isEmpty());
+        LegacyRequestsTest.<Status>both(l -> RequestManager.FeedbackRequest.newInstance(ctx, l, FAIL, "路线不准"),
+                l -> RequestManager.FeedbackRequest.newInstance(ctx, l, FAIL, "司机很好"));
+        synchronized (SERVER.server.state) {
+            assertTrue(SERVER.server.state.feedback.stream().anyMatch(f -> f.content.equals("路线不准")));
+        }
+        LegacyRequestsTest.<SmsResponseData>both(l -> RequestManager.SendSmsRequest.newInstance(ctx, l, FAIL, "13600000001", 1),
+                l -> RequestManager.SendSmsRequest.newInstance(ctx, l, FAIL, "13600000002", 2));
+        assertNotNull(SERVER.server.smsCode("13600000001"));
     }
 }
