@@ -49,6 +49,8 @@ public class NearByCarManager implements TimeOutWatcher.TimeOut {
 
     private void sendRequest(RequestNearbyCarInfo info) {
         CC.sendTcpRequest(7, CC.createHttpRequest(info, CC.createPubInfo()), new TcpListener() {
+            private boolean resent;
+
             @Override
             public void OnTcpPacketReceived(Packet packet) {
                 NearbyCarResponse response = BytesParser.parser(packet.getResponseData(),NearbyCarResponse.class);
@@ -59,8 +61,12 @@ public class NearByCarManager implements TimeOutWatcher.TimeOut {
 
             @Override
             public void OnException(Exception exception,TcpRequest request) {
-                // A failed request is not sent again: the next poll asks again, until endUpdate
-                // cancels polling.
+                // A failed request is sent again once, with the same command, parameters and
+                // listener; after that the next poll asks again, until endUpdate cancels polling.
+                if (!resent) {
+                    resent = true;
+                    CC.sendTcpRequest(request.command,request.paramEntity,request.mTcpListener);
+                }
             }
 
         });
