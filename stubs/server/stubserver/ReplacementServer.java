@@ -25,6 +25,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,12 +44,16 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Stands in for the app's backend server, which can't be had: HTTP on port 8080 and the long TCP
  * connection on 8090, both on the address that api.service.example resolves to (the hosts file given
  * with -Djdk.net.hosts.file). It keeps its state in memory and computes each answer from the request
  * and that state. Endpoints are registered by the files beside this one through http(), legacy() and
  * tcp(); replies go out as {"status":{"code":0,"message":"ok"},"data":...}, a refusal with code 1.
+ * TCP frame bodies are RC4 streams, one each way per connection (see rc4()).
  */
 public class ReplacementServer {
 
@@ -58,6 +64,8 @@ public class ReplacementServer {
     static final Charset UTF_8 = Charset.forName("UTF-8");
     static final Charset LATIN_1 = Charset.forName("ISO-8859-1");
     private static final String JSON = "application/json; charset=UTF-8";
+    /** The key string of the client's RC4; the cipher's key is its MD5. */
+    private static final String RC4_KEY = "RC4_KEY_PLACEHOLDER";
 
     /** Answers one call with the reply's data (or a Raw reply), or refuses it. */
     public interface Handler {
@@ -365,6 +373,7 @@ public class ReplacementServer {
     private void serveTcp(Conn conn) {
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(conn.socket.getInputStream()));
+            Cipher rc4 = rc4();
             while (true) {
                 byte[] head = new byte[16];
                 in.readFully(head);
@@ -376,7 +385,7 @@ public class ReplacementServer {
                 byte[] body = new byte[length];
                 in.readFully(body);
                 Map<String, String> fields = new HashMap<>();
-                readBody(body, fields);
+                readBody(update(rc4, body), fields);
                 Call call = new Call(state, null, command, fields, new HashMap<String, byte[]>(), new HashMap<String, String>());
                 synchronized (conn) {
                     record(call);
@@ -476,6 +485,22 @@ public class ReplacementServer {
         return out.toByteArray();
     }
 
+    /** A fresh RC4 stream (the JDK's ARCFOUR), as each end of a connection starts one. */
+    public static Cipher rc4() {
+        try {
+            Cipher cipher = Cipher.getInstance("ARCFOUR");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(RC4_KEY.getBytes(UTF_8)), "ARCFOUR"));
+            return cipher;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next bytes of the stream; update gives null for an empty input. */
+    private static byte[] update(Cipher rc4, byte[] bytes) {
+        return bytes.length == 0 ? bytes : rc4.update(bytes);
+    }
+
     private static void close(Closeable closeable) {
         try {
             if (closeable != null) {
@@ -490,19 +515,20 @@ public class ReplacementServer {
     private static class Conn {
         final Socket socket;
         final DataOutputStream out;
+        final Cipher rc4 = rc4();
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
             out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
         }
 
-        /** The 16-byte frame head: code, encryptType, ext1, ext2 (0), sessionID (0), command, body length. */
+        /** The 16-byte frame head: code, encryptType, ext1, ext2 (0), sessionID (0), command, body length; the body in this connection's RC4 stream. */
         void write(int command, byte[] body) throws IOException {
             out.writeInt(0);
             out.writeInt(0);
             out.writeInt(command);
             out.writeInt(body.length);
-            out.write(body);
+            out.write(update(rc4, body));
             out.flush();
         }
     }

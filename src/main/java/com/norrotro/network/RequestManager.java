@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class RequestManager {
 
     public static final String TAG = RequestManager.class.getSimpleName();
-    private static RequestManager mInstance;
+    private static volatile RequestManager mInstance;
     private RequestQueue mRequestQueue;
 
     public static RequestManager getInstance(Context ctx) {

@@ -1,11 +1,13 @@
 package com.norrotro.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import com.norrotro.network.tcp.DataStore;
 import com.norrotro.network.tcp.TcpConnectionHelper;
+import com.norrotro.network.tcp.crypto.RC4;
 import java.lang.reflect.Field;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -13,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import stubserver.ReplacementServer;
 import stubserver.ServerRule;
 
-/** The library's stored values and the connection helper. */
+/** The library's stored values, their cipher and the connection helper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TcpConnectionHelperTest {
@@ -36,6 +39,12 @@ public class TcpConnectionHelperTest {
         assertEquals("t-42", new TcpConnectionHelper(app).getToken());
         DataStore.remove("token");
         assertNull(new TcpConnectionHelper(app).getToken());
+    }
+
+    @Test
+    public void rc4IsTheStandardStream() {
+        byte[] text = "{\"token\":\"t-42\",\"status\":[]}".repeat(200).getBytes();
+        assertArrayEquals(ReplacementServer.rc4().update(text), RC4.getInstance().encrypt(text));
     }
 
     @Test

@@ -37,13 +37,12 @@ public class InputStreamEntity implements HttpEntity {
             	out.write(tmp, 0, l);  
             }  
             out.flush();  
-        } catch (Throwable e) {
-        	// Write errors are swallowed; the stream is closed below
-        }
-        try {
-        	content.close();
-        } catch (Throwable e) {
-        	// Ignore
+        } finally {
+            try {
+            	content.close();
+            } catch (Throwable e) {
+            	// Ignore
+            }
         }
 	}
 	

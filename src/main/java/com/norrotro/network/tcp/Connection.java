@@ -71,6 +71,7 @@ public class Connection {
 	public boolean connect() {
 		Log.w("yDemo net", "connection.connect()");
 		disconnect();
+		resetEncryptors();
 		boolean result = true;
 		try {
 			mSocket = new Socket();
@@ -213,11 +214,19 @@ public class Connection {
 
 				Log.e("yDemo net", "mSocket close!");
 
-				mSocket.shutdownInput();
-				mSocket.shutdownOutput();
+				try {
+					mSocket.shutdownInput();
+					mSocket.shutdownOutput();
+				} catch (IOException e) {
+					// Already reset by the peer: the socket is closed all the same
+				}
 
-				mInputStream.close();
-				mOutputStream.close();
+				if (mInputStream != null) {
+					mInputStream.close();
+				}
+				if (mOutputStream != null) {
+					mOutputStream.close();
+				}
 				mSocket.close();
 
 				mInputStream = null;

@@ -40,7 +40,7 @@ public class RequestDispatcher extends Thread {
 	private final int mAppId;
 	private final String mAppVersion;
 	private final Map<String, String> mTags;
-	private OnMessageListener mOnMessageListener;
+	private volatile OnMessageListener mOnMessageListener;
 	private final Connection.OnRegisterSuccessListener mOnRegisterSuccessListener;
 	private Handler mHandler;
 
@@ -86,6 +86,9 @@ public class RequestDispatcher extends Thread {
 
 				// Packets queued without a listener go out when no request is waiting
 				Packet queued = tcpRequest == null ? TcpService.sSendPackQueue.poll() : null;
+				if (tcpRequest == null && queued == null) {
+					queued = mRequestQueue.poll();
+				}
 				if (queued != null) {
 					conn.send(queued);
 				}
@@ -170,14 +173,16 @@ public class RequestDispatcher extends Thread {
 	}
 
 	private void started() {
-		if (mOnMessageListener != null) {
-			mOnMessageListener.onStart();
+		OnMessageListener listener = mOnMessageListener;
+		if (listener != null) {
+			listener.onStart();
 		}
 	}
 
 	private void stoped() {
-		if (mOnMessageListener != null) {
-			mOnMessageListener.onStop();
+		OnMessageListener listener = mOnMessageListener;
+		if (listener != null) {
+			listener.onStop();
 		}
 	}
 

@@ -72,10 +72,6 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 	// Control Flag
 	private boolean mRunning;
 
-	/**
-	 * Receivers are registered once per instance here. Because the instance is a singleton, this
-	 * runs only on the first getInstance call.
-	 */
 	private TcpConnectionManager(final Context context) {
 		mConnMgr = null;
 		mAlarmManager = null;
@@ -91,8 +87,6 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		// Dispatcher callbacks are posted to the main looper, so broadcasts and startService calls
 		// happen on the main thread.
 		mHandler = new Handler(context.getMainLooper(), mHandlerCallback);
-		context.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		context.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
 	}
 
 	/**
@@ -129,6 +123,12 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		mVersion = version;
 		mTags = tags;
 
+		// stop unregisters the receivers, so a start after a stop registers them again.
+		if (!mRunning) {
+			mContext.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			mContext.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
+		}
+
 		// Calling start again while the dispatcher thread is alive does not create a second
 		// thread.
 		startConnection();
@@ -151,6 +151,11 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		mTokenService = tokenService;
 		mVersion = version;
 		mTags = tags;
+
+		if (!mRunning) {
+			mContext.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			mContext.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
+		}
 
 		startConnection();
 

@@ -29,9 +29,9 @@ public class RC4 {
 				for (i = 0; i < 256; i++) {
 					j += sPerm[i] + key[i % sKeyLen];
 					j &= 255;
-					sPerm[i] ^= sPerm[j];
-					sPerm[j] ^= sPerm[i];
-					sPerm[i] ^= sPerm[j];
+					byte t = sPerm[i];
+					sPerm[i] = sPerm[j];
+					sPerm[j] = t;
 				}
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -61,9 +61,9 @@ public class RC4 {
 		for (int i = 0; i < plaintext.length; i++) {
 			mIndex1 = (mIndex1 + 1) & 255;
 			mIndex2 = (mIndex2 + mPerm[mIndex1]) & 255;
-			mPerm[mIndex1] ^= mPerm[mIndex2];
-			mPerm[mIndex2] ^= mPerm[mIndex1];
-			mPerm[mIndex1] ^= mPerm[mIndex2];
+			byte t = mPerm[mIndex1];
+			mPerm[mIndex1] = mPerm[mIndex2];
+			mPerm[mIndex2] = t;
 
 			int j = (mPerm[mIndex1] + mPerm[mIndex2]) & 255;
 			cipertext[i] = (byte) ((plaintext[i] ^ mPerm[j]));

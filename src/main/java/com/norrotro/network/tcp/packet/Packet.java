@@ -232,6 +232,11 @@ public class Packet implements Serializable {
 
 	public void write(DataOutputStream dos, RC4 rc4) throws IOException {
 		Log.e("yDemo net", "write!" + Constants.DEBUG);
+		byte[] body = mHttpEntity != null ? mHttpEntity.getContentBytes() : mJSON.toString().getBytes("UTF-8");
+		if (rc4 != null) {
+			body = rc4.encrypt(body);
+		}
+		mBodyLength = body.length;
 		dump();
 		ByteBuffer buffer = ByteBuffer.allocate(16 + mBodyLength);
 		buffer.clear();
@@ -244,7 +249,7 @@ public class Packet implements Serializable {
 		buffer.putInt(mSessionID);
 		buffer.putInt(mCommand);
 		buffer.putInt(mBodyLength);
-		buffer.put(mHttpEntity.getContentBytes());
+		buffer.put(body);
 		buffer.flip();
 		dos.write(buffer.array(), 0, 16 + mBodyLength);
 		dos.flush();
@@ -271,6 +276,9 @@ public class Packet implements Serializable {
 		}
 
 		byte[] data = readBody(dis, p.getBodyLength());
+		if (rc4 != null) {
+			data = rc4.decrpyt(data);
+		}
 
 		int readLength = p.getBodyLength();
 

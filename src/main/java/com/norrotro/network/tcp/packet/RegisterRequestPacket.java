@@ -12,7 +12,7 @@ public class RegisterRequestPacket extends Packet {
 		try {
 			mJSON.put("deviceid", androidId);
 			mJSON.put("appid", appId);
-			mJSON.put("version", 1);
+			mJSON.put("version", version);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
