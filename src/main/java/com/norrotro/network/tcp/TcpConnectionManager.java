@@ -71,10 +71,11 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 
 	// Control Flag
 	private boolean mRunning;
+	private boolean mStopped;
 
 	/**
-	 * Receivers are registered once per instance here. Because the instance is a singleton, this
-	 * runs only on the first getInstance call.
+	 * Receivers are registered here, for the first start. stop unregisters them, and the next start
+	 * registers them again.
 	 */
 	private TcpConnectionManager(final Context context) {
 		mConnMgr = null;
@@ -129,6 +130,13 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		mVersion = version;
 		mTags = tags;
 
+		// stop unregisters the receivers, so a start after a stop registers them again.
+		if (mStopped) {
+			mStopped = false;
+			mContext.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			mContext.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
+		}
+
 		// Calling start again while the dispatcher thread is alive does not create a second
 		// thread.
 		startConnection();
@@ -151,6 +159,12 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		mTokenService = tokenService;
 		mVersion = version;
 		mTags = tags;
+
+		if (mStopped) {
+			mStopped = false;
+			mContext.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			mContext.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
+		}
 
 		startConnection();
 
@@ -186,6 +200,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		stopConnection();
 
 		mRunning = false;
+		mStopped = true;
 	}
 
 	/**
