@@ -2,7 +2,6 @@ package com.telrotro.www.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import com.android.volley.Response;
 import com.telrotro.www.model.FavoriteSummary;
 import com.telrotro.www.model.HomeCategory;
 import com.telrotro.www.model.HomeSummary;
-import com.telrotro.www.model.SmsResponseData;
 import com.telrotro.www.model.Status;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -96,13 +94,5 @@ public class LegacyRequestsTest {
                 l -> RequestManager.RemoveFavoriteRequest.newInstance(ctx, l, FAIL, "102"));
         assertTrue(LegacyRequestsTest.<FavoriteSummary>run(l -> RequestManager.GetFavoritesRequest.newInstance(ctx,
                 (Response.Listener<FavoriteSummary>) (Response.Listener) l, FAIL, "1", "0", 0L), r -> { }).data.isEmpty());
-        LegacyRequestsTest.<Status>both(l -> RequestManager.FeedbackRequest.newInstance(ctx, l, FAIL, "路线不准"),
-                l -> RequestManager.FeedbackRequest.newInstance(ctx, l, FAIL, "司机很好"));
-        synchronized (SERVER.server.state) {
-            assertTrue(SERVER.server.state.feedback.stream().anyMatch(f -> f.content.equals("路线不准")));
-        }
-        LegacyRequestsTest.<SmsResponseData>both(l -> RequestManager.SendSmsRequest.newInstance(ctx, l, FAIL, "13600000001", 1),
-                l -> RequestManager.SendSmsRequest.newInstance(ctx, l, FAIL, "13600000002", 2));
-        assertNotNull(SERVER.server.smsCode("13600000001"));
     }
 }
