@@ -130,12 +130,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		mVersion = version;
 		mTags = tags;
 
-		// stop unregisters the receivers, so a start after a stop registers them again.
-		if (mStopped) {
-			mStopped = false;
-			mContext.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-			mContext.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
-		}
+		registerAgainAfterStop();
 
 		// Calling start again while the dispatcher thread is alive does not create a second
 		// thread.
@@ -160,17 +155,24 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 		mVersion = version;
 		mTags = tags;
 
-		if (mStopped) {
-			mStopped = false;
-			mContext.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-			mContext.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
-		}
+		registerAgainAfterStop();
 
 		startConnection();
 
 		mRunning = true;
 
 		return 3;
+	}
+
+	/**
+	 * stop unregisters the receivers, so a start after a stop registers them again.
+	 */
+	private void registerAgainAfterStop() {
+		if (mStopped) {
+			mStopped = false;
+			mContext.registerReceiver(mConnectivityChangedMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			mContext.registerReceiver(mTimedMonitor, new IntentFilter(ACTION_KEEP_ALIVE));
+		}
 	}
 
 	/**
