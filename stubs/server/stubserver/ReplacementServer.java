@@ -58,8 +58,9 @@ import javax.net.ssl.SSLContext;
  * connection on 8090, both on the address that api.service.example resolves to (the hosts file given
  * with -Djdk.net.hosts.file). Its TLS key is the build's target/tls/server.p12 (another with
  * -Dstubserver.keystore), whose certificate the app's side trusts through target/tls/trust.p12. It
- * keeps its state in memory and computes each answer from the request and that state. Endpoints are registered by the files beside this one through http(), legacy() and
- * tcp(); replies go out as {"status":{"code":0,"message":"ok"},"data":...}, a refusal with code 1.
+ * keeps its state in memory and computes each answer from the request and that state. Endpoints are
+ * registered by the files beside this one through http(), legacy() and tcp(); replies go out as
+ * {"status":{"code":0,"message":"ok"},"data":...}, a refusal with code 1.
  * TCP frame bodies are RC4 streams, one each way per connection (see rc4()).
  */
 public class ReplacementServer {
@@ -551,7 +552,10 @@ public class ReplacementServer {
             out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
         }
 
-        /** The 16-byte frame head: code, encryptType, ext1, ext2 (0), sessionID (0), command, body length; the body in this connection's RC4 stream. */
+        /**
+         * The 16-byte frame head: code, encryptType, ext1, ext2 (0), sessionID (0), command, body
+         * length; the body in this connection's RC4 stream.
+         */
         void write(int command, byte[] body) throws IOException {
             out.writeInt(0);
             out.writeInt(0);
