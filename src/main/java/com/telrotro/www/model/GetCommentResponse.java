@@ -12,9 +12,6 @@ public class GetCommentResponse extends BaseHttpResponse {
 
     }
 
-    /**
-     * The lower-case name is kept; Data refers to it by name.
-     */
     public static class label{
 
         public int id;
