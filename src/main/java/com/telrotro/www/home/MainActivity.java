@@ -128,16 +128,16 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
                 intent.setAction("com.norrotro.network.tcp.action.NEW.PACKET");
                
                 switch (result.getCommand()) {
-                    case -2:
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 9:
-                    case 10:
+                    case CC.COMMENT_COMMAND:
+                    case CC.SEND_ORDER_COMMAND:
+                    case CC.CANCEL_ORDER_COMMAND:
+                    case CC.GRAB_ORDER_COMMAND:
+                    case CC.CHANGE_ORDER_COMMAND:
+                    case CC.PAY_COMMAND:
+                    case CC.START_TRIP_COMMAND:
+                    case CC.END_TRIP_COMMAND:
                         break;
-                    case 7:
+                    case CC.NEARBY_CAR_COMMAND:
                     	// 附近车辆只在主页面显示时处理
                     	if(!CC.ISMAINACTIVITYSHOW){
                     		return;
@@ -243,10 +243,10 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		resolveIntent(getIntent());
 
 		XkyTcpServiceManager.set(mTcpListener);
-        XkyTcpServiceManager.sendHeartBeatTcpRequest(this, 0, CC.createDefaultUserHttpRequest(), mTcpListener);
+        XkyTcpServiceManager.sendHeartBeatTcpRequest(this, CC.HEART_BEAT_COMMAND, CC.createDefaultUserHttpRequest(), mTcpListener);
         XkyTcpServiceManager.setDefaultTcpListener(mTcpListener);
         // 获取附近司机位置
-        CC.sendTcpRequest(8, CC.createDefaultUserHttpRequest(), mTcpListener);
+        CC.sendTcpRequest(CC.PRELOAD_COMMAND, CC.createDefaultUserHttpRequest(), mTcpListener);
         
         mNearByCarManager = new NearByCarManager(mAmap);
         
@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		super.onDestroy();
 		ActivityManager.getInstance().pull(this);
 		XkyTcpServiceManager.setDefaultTcpListener(MyApplication.INSTANCE.mTcpListener);
-		XkyTcpServiceManager.sendHeartBeatTcpRequest(this, 0, CC.createDefaultUserHttpRequest(), MyApplication.INSTANCE.mTcpListener);
+		XkyTcpServiceManager.sendHeartBeatTcpRequest(this, CC.HEART_BEAT_COMMAND, CC.createDefaultUserHttpRequest(), MyApplication.INSTANCE.mTcpListener);
 
         onMapDestroy();
         RouteTask.getInstance(getApplicationContext()).removeRouteCalculateListener(this);
@@ -414,7 +414,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				Packet data = (Packet) bundle.getSerializable("KEY_TCP_REC_DATA");
 				if (data != null) {
 					switch (data.getCommand()) {
-					case 9:
+					case CC.START_TRIP_COMMAND:
 						StartTripResponse startTripResponse = BytesParser.parser(data.getResponseData(),
 								StartTripResponse.class);
 						if (StartTripResponse.isResponseCodeSuccess(startTripResponse)) {
@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							Toast.makeText(this, "startTripResponse 返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 4:
+					case CC.GRAB_ORDER_COMMAND:
 						GrabOrderResponse grabOrderResponse = BytesParser.parser(data.getResponseData(), GrabOrderResponse.class);
 						if (OrderResponse.isResponseCodeSuccess(grabOrderResponse)) {
 							setGrabOrderedStatus(grabOrderResponse.data);
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							mProgressLayout.setVisibility(View.GONE);
 						}
 						break;
-					case 1:
+					case CC.SEND_ORDER_COMMAND:
 						OrderResponse response = BytesParser.parser(data.getResponseData(), OrderResponse.class);
 						if (OrderResponse.isResponseCodeSuccess(response)) {
 							mTaxiOrderId = response.data.taxiOrderId;
@@ -455,7 +455,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							setCanOrderStatus();
 						}	
 						break;
-					case 6:
+					case CC.PAY_COMMAND:
 						PayResponse payResponse = PayStringParser.parser(data.getResponseData());
 						if (DefaultHttpResponse.isResponseCodeSuccess(payResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							mPayDialog.setConfirmButtonClickable(true);
 						}
 						break;
-					case 10:
+					case CC.END_TRIP_COMMAND:
 						EndTripResponse endTripResponse = BytesParser.parser(data.getResponseData(), EndTripResponse.class);
 						if (EndTripResponse.isResponseCodeSuccess(endTripResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							Toast.makeText(this, "endTripResponse 返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case -2:
+					case CC.COMMENT_COMMAND:
 						EndTripResponse endTripCommentResponse = BytesParser.parser(data.getResponseData(), EndTripResponse.class);
 						if (EndTripResponse.isResponseCodeSuccess(endTripCommentResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -506,14 +506,14 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							Toast.makeText(this, "endTripCommentResponse 返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 7:
+					case CC.NEARBY_CAR_COMMAND:
 						NearbyCarResponse nearbyCarResponse = BytesParser.parser(data.getResponseData(), NearbyCarResponse.class);
 		                if (DefaultHttpResponse.isResponseCodeSuccess(nearbyCarResponse)) {
 		                	mNearByCarManager.addData(mAmap, nearbyCarResponse);
 		                }
 		                break;
 		                
-					case 2:
+					case CC.CANCEL_ORDER_COMMAND:
 						DefaultHttpResponse cancelOrderResponse = BytesParser.parser(data.getResponseData(), DefaultHttpResponse.class);
 						if (OrderResponse.isResponseCodeSuccess(cancelOrderResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -1059,7 +1059,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 									defaultHttpRequest.setParam(new Gson().toJson(orderInfo));
 									PubInfo pubInfo = CC.createPubInfo();
 									defaultHttpRequest.setPub(new Gson().toJson(pubInfo));
-									CC.sendTcpRequest(1, defaultHttpRequest, mTcpListener);
+									CC.sendTcpRequest(CC.SEND_ORDER_COMMAND, defaultHttpRequest, mTcpListener);
 									setSendOrderedStatus();
 								}
 							}
