@@ -42,7 +42,7 @@ public class DriverRoleStepThreeActivity extends BaseActivity implements View.On
   private String plate = "京";
 
   @Override public void initView(Bundle savedInstanceState) {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       Window window = getWindow();
       window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
