@@ -895,7 +895,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				}
 			} else {
 				String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
-				Toast.makeText(this,errText,1).show();
+				Toast.makeText(this,errText,Toast.LENGTH_LONG).show();
 			}
 		}
 	}
