@@ -312,9 +312,9 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     }
   }
 
-  @SuppressLint("SdCardPath") private void startPhotoZoom(Uri uri1, int size) {
+  @SuppressLint("SdCardPath") private void startPhotoZoom(Uri uri, int size) {
     Intent intent = new Intent("com.android.camera.action.CROP");
-    intent.setDataAndType(uri1, "image/*");
+    intent.setDataAndType(uri, "image/*");
     // crop为true是设置在开启的intent中设置显示的view可以剪裁
     intent.putExtra("crop", "true");
     // aspectX aspectY 是宽高的比例

@@ -21,22 +21,22 @@ public class FragmentManager {
         return sFragmentManager;
     }
 
-    private Set<String> mFragemnts;
+    private Set<String> mFragments;
 
     private FragmentManager() {
-        mFragemnts = new LinkedHashSet<String>();
+        mFragments = new LinkedHashSet<String>();
     }
 
     public void push(String activity) {
-        mFragemnts.add(activity);
+        mFragments.add(activity);
     }
 
     public void pull(String activity) {
-        mFragemnts.remove(activity);
+        mFragments.remove(activity);
     }
 
     public boolean isClear() {
-        return (mFragemnts.size() == 0);
+        return (mFragments.size() == 0);
     }
 
 }

@@ -228,9 +228,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      */
     private void login(){
         String phoneNumber = editUserName.getText().toString().trim();
-        String verfifyNumberStr = editVerifyCode.getText().toString().trim();
+        String verifyNumberStr = editVerifyCode.getText().toString().trim();
 
-        if (StringUtil.isEmpty(verfifyNumberStr)) {
+        if (StringUtil.isEmpty(verifyNumberStr)) {
             return;
         }
 
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             url = "https://api.rideapp.example:8080/user/register";
         }
         signUpInfo.setPhoneNumber(phoneNumber);
-        signUpInfo.setSmsCode(verfifyNumberStr);
+        signUpInfo.setSmsCode(verifyNumberStr);
         signUpInfo.setExpireTime(System.currentTimeMillis() + 120000);
 
         DefaultHttpRequest defaultHttpRequest = new DefaultHttpRequest();

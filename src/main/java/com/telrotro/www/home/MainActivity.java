@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 
 	private void resolveIntent(Intent intent) {
 		if (intent != null) {
-			isNeedToGetStardLocation = intent.getBooleanExtra("INTENT_LOCATION_KEY", true);
+			isNeedToGetStartLocation = intent.getBooleanExtra("INTENT_LOCATION_KEY", true);
 			Bundle bundle = intent.getBundleExtra("EXTRA_BUNDLE_DATA");
 			if (bundle != null) {
 				Packet data = (Packet) bundle.getSerializable("KEY_TCP_REC_DATA");
@@ -793,13 +793,13 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
-		mStartPosition = arg0.target;
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
+		mStartPosition = cameraPosition.target;
 		mNearByCarManager.updateLoc(mStartPosition.longitude, mStartPosition.latitude);
 		// 逆地理编码获取地址
 		mRegeocodeTask.setOnLocationGetListener(this);
@@ -815,17 +815,17 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		}
 	}
 
-	private boolean isNeedToGetStardLocation = true; // 是否需要以当前定位作为出发地
+	private boolean isNeedToGetStartLocation = true; // 是否需要以当前定位作为出发地
 	@Override
 	protected void onResume() {
 		super.onResume();
 		L.d(TAG, "onResume");
-		isToCenter = isNeedToGetStardLocation;
-		if(!isNeedToGetStardLocation){
+		isToCenter = isNeedToGetStartLocation;
+		if(!isNeedToGetStartLocation){
 			PositionEntity pe = RouteTask.getInstance(getApplicationContext()).getStartPoint();
 			mStartPosition = new LatLng(pe.latitue, pe.longitude);
-			CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
-			mAmap.animateCamera(cameraUpate);
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
+			mAmap.animateCamera(cameraUpdate);
 		}
 		mMapView.onResume();
 		setUpMapLocation();
@@ -845,7 +845,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		}
 		CC.ISMAINACTIVITYSHOW = false;
 		
-		isNeedToGetStardLocation = true;
+		isNeedToGetStartLocation = true;
 	}
 
     @Override
@@ -888,8 +888,8 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				tvStartAddress.setText(amapLocation.getAddress());
 				RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
 				mStartPosition = new LatLng(entity.latitue, entity.longitude);
-				CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
-				mAmap.animateCamera(cameraUpate);
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
+				mAmap.animateCamera(cameraUpdate);
 				
 				isToCenter = false;
 				}
@@ -949,9 +949,9 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				
 				RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
 				// 移动地图到当前定位点
-				CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
 				
-				mAmap.animateCamera(cameraUpate);
+				mAmap.animateCamera(cameraUpdate);
 			}
 
 			break;
@@ -1010,11 +1010,11 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 					
 					List<DrivePath> drivepaths = driveRouteResult.getPaths();
 					float distance = 0.0f;
-					int RouteTimeDes= 0;
+					int routeTimeDes= 0;
 					if(drivepaths.size() > 0){
 						DrivePath drivepath = drivepaths.get(0);
 						distance = drivepath.getDistance() / 1000.0f;
-						RouteTimeDes = (int)(drivepath.getDuration()/60);
+						routeTimeDes = (int)(drivepath.getDuration()/60);
 					}
 					driveRouteResult.getTaxiCost();
 					rlCostDistanceContainer.setVisibility(View.VISIBLE);

@@ -588,18 +588,18 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             Button btnDivorce = (Button) view.findViewById(R.id.btn_divorce);
             Button btnSecrecy = (Button) view.findViewById(R.id.btn_secrecy);
 
-            btnSingle.setOnClickListener(LoveClickListener);
-            btnLove.setOnClickListener(LoveClickListener);
-            btnMarried.setOnClickListener(LoveClickListener);
-            btnDivorce.setOnClickListener(LoveClickListener);
-            btnSecrecy.setOnClickListener(LoveClickListener);
+            btnSingle.setOnClickListener(mLoveClickListener);
+            btnLove.setOnClickListener(mLoveClickListener);
+            btnMarried.setOnClickListener(mLoveClickListener);
+            btnDivorce.setOnClickListener(mLoveClickListener);
+            btnSecrecy.setOnClickListener(mLoveClickListener);
 
             initDialog(mLoveDialog);
         }
         mLoveDialog.show();
     }
 
-    private OnClickListener LoveClickListener = new OnClickListener() {
+    private OnClickListener mLoveClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             String love = ((Button) v).getText().toString().trim();
