@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -181,20 +180,20 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         userImage.networkImageView.setOnClickListener(this);
         mUserImages.add(userImage);
 
-        ((LinearLayout) findViewById(R.id.nickName)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.sex)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.birthday)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.job)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.city)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.height)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.homeTown)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.interests)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.school)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.company)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.love)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.haunt_area)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.profile)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.wechat)).setOnClickListener(this);
+        findViewById(R.id.nickName).setOnClickListener(this);
+        findViewById(R.id.sex).setOnClickListener(this);
+        findViewById(R.id.birthday).setOnClickListener(this);
+        findViewById(R.id.job).setOnClickListener(this);
+        findViewById(R.id.city).setOnClickListener(this);
+        findViewById(R.id.height).setOnClickListener(this);
+        findViewById(R.id.homeTown).setOnClickListener(this);
+        findViewById(R.id.interests).setOnClickListener(this);
+        findViewById(R.id.school).setOnClickListener(this);
+        findViewById(R.id.company).setOnClickListener(this);
+        findViewById(R.id.love).setOnClickListener(this);
+        findViewById(R.id.haunt_area).setOnClickListener(this);
+        findViewById(R.id.profile).setOnClickListener(this);
+        findViewById(R.id.wechat).setOnClickListener(this);
 
 
         nickNameTv = (TextView) findViewById(R.id.nickName_tv);
@@ -531,7 +530,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 ((TextView) findViewById(R.id.sex_tv)).setText("男");
-                ((TextView) findViewById(R.id.sex_tv)).setTag(1);
+                findViewById(R.id.sex_tv).setTag(1);
                 getTvRight().setEnabled(true);
                 dialog.cancel();
             }
@@ -540,7 +539,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 ((TextView) findViewById(R.id.sex_tv)).setText("女");
-                ((TextView) findViewById(R.id.sex_tv)).setTag(2);
+                findViewById(R.id.sex_tv).setTag(2);
                 getTvRight().setEnabled(true);
                 dialog.cancel();
             }
