@@ -226,7 +226,6 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     });
     btnFromGallery.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        getNowTime();
         imageName = getNowTime() + ".jpeg";
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -62,7 +62,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                int number = num - s.length();
                 tvWordLimit.setText(s.length() + "/" + num);
                 selectionStart = etFeedback.getSelectionStart();
                 selectionEnd = etFeedback.getSelectionEnd();

@@ -65,7 +65,6 @@ public class HelpComplainActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                int number = num - s.length();
                 tvWordLimit.setText(s.length() + "/" + num);
                 selectionStart = etFeedback.getSelectionStart();
                 selectionEnd = etFeedback.getSelectionEnd();

@@ -217,7 +217,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
     private String getNowTime() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMddHHmmssSS");
-        return (dateFormat.format(date));
+        return dateFormat.format(date);
     }
 
     private void showPhotoDialog() {
@@ -241,7 +241,6 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
         btnFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNowTime();
                 imageName = getNowTime() + ".jpeg";
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -68,7 +68,6 @@ public class UserCommonInfoEditActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int number = wordLimit - s.length();
                 tvWordLimit
                         .setText(s.length() + "/" + wordLimit);
                 selectionStart = editText.getSelectionStart();

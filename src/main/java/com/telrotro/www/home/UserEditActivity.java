@@ -128,7 +128,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
         UserImage userImage = new UserImage();
         userImage.networkImageView = (NetworkImageView) findViewById(R.id.up_first_avatar);
-        android.view.ViewGroup.LayoutParams lp = userImage.networkImageView.getLayoutParams();
+        ViewGroup.LayoutParams lp = userImage.networkImageView.getLayoutParams();
         lp.height = lp.width = itemWidth*2;
         userImage.networkImageView.setLayoutParams(lp);
         userImage.networkImageView.setOnClickListener(this);
@@ -246,8 +246,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private String getLoveStateText(int s) {
-        String love = 1 == s ? "恋爱中" : (2 == s ? "已婚" : (3 == s ? "离异" : (4 == s ? "保密" : "单身")));
-        return love;
+        return 1 == s ? "恋爱中" : (2 == s ? "已婚" : (3 == s ? "离异" : (4 == s ? "保密" : "单身")));
     }
 
 
@@ -470,7 +469,6 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         btnFromGallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNowTime();
                 imageName = getNowTime() + ".jpeg";
                 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, null);
                 openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -721,8 +719,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private String getNowTime() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateformat = new SimpleDateFormat("MMddHHmmssSS");
-        String nowTime = dateformat.format(date);
-        return nowTime;
+        return dateformat.format(date);
     }
 
     private void getMyProfile() {
