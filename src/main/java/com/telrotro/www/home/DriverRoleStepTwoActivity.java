@@ -48,7 +48,7 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
   private SetProfileRequest setProfileRequest;
 
   @Override public void initView(Bundle savedInstanceState) {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       Window window = getWindow();
       window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -226,7 +226,6 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     });
     btnFromGallery.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        getNowTime();
         imageName = getNowTime() + ".jpeg";
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -312,9 +311,9 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     }
   }
 
-  @SuppressLint("SdCardPath") private void startPhotoZoom(Uri uri1, int size) {
+  @SuppressLint("SdCardPath") private void startPhotoZoom(Uri uri, int size) {
     Intent intent = new Intent("com.android.camera.action.CROP");
-    intent.setDataAndType(uri1, "image/*");
+    intent.setDataAndType(uri, "image/*");
     // crop为true是设置在开启的intent中设置显示的view可以剪裁
     intent.putExtra("crop", "true");
     // aspectX aspectY 是宽高的比例

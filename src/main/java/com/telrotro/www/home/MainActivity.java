@@ -128,16 +128,16 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
                 intent.setAction("com.norrotro.network.tcp.action.NEW.PACKET");
                
                 switch (result.getCommand()) {
-                    case -2:
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 9:
-                    case 10:
+                    case CC.COMMENT_COMMAND:
+                    case CC.SEND_ORDER_COMMAND:
+                    case CC.CANCEL_ORDER_COMMAND:
+                    case CC.GRAB_ORDER_COMMAND:
+                    case CC.CHANGE_ORDER_COMMAND:
+                    case CC.PAY_COMMAND:
+                    case CC.START_TRIP_COMMAND:
+                    case CC.END_TRIP_COMMAND:
                         break;
-                    case 7:
+                    case CC.NEARBY_CAR_COMMAND:
                     	// 附近车辆只在主页面显示时处理
                     	if(!CC.ISMAINACTIVITYSHOW){
                     		return;
@@ -243,10 +243,10 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		resolveIntent(getIntent());
 
 		XkyTcpServiceManager.set(mTcpListener);
-        XkyTcpServiceManager.sendHeartBeatTcpRequest(this, 0, CC.createDefaultUserHttpRequest(), mTcpListener);
+        XkyTcpServiceManager.sendHeartBeatTcpRequest(this, CC.HEART_BEAT_COMMAND, CC.createDefaultUserHttpRequest(), mTcpListener);
         XkyTcpServiceManager.setDefaultTcpListener(mTcpListener);
         // 获取附近司机位置
-        CC.sendTcpRequest(8, CC.createDefaultUserHttpRequest(), mTcpListener);
+        CC.sendTcpRequest(CC.PRELOAD_COMMAND, CC.createDefaultUserHttpRequest(), mTcpListener);
         
         mNearByCarManager = new NearByCarManager(mAmap);
         
@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		super.onDestroy();
 		ActivityManager.getInstance().pull(this);
 		XkyTcpServiceManager.setDefaultTcpListener(MyApplication.INSTANCE.mTcpListener);
-		XkyTcpServiceManager.sendHeartBeatTcpRequest(this, 0, CC.createDefaultUserHttpRequest(), MyApplication.INSTANCE.mTcpListener);
+		XkyTcpServiceManager.sendHeartBeatTcpRequest(this, CC.HEART_BEAT_COMMAND, CC.createDefaultUserHttpRequest(), MyApplication.INSTANCE.mTcpListener);
 
         onMapDestroy();
         RouteTask.getInstance(getApplicationContext()).removeRouteCalculateListener(this);
@@ -408,13 +408,13 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 
 	private void resolveIntent(Intent intent) {
 		if (intent != null) {
-			isNeedToGetStardLocation = intent.getBooleanExtra("INTENT_LOCATION_KEY", true);
+			isNeedToGetStartLocation = intent.getBooleanExtra("INTENT_LOCATION_KEY", true);
 			Bundle bundle = intent.getBundleExtra("EXTRA_BUNDLE_DATA");
 			if (bundle != null) {
 				Packet data = (Packet) bundle.getSerializable("KEY_TCP_REC_DATA");
 				if (data != null) {
 					switch (data.getCommand()) {
-					case 9:
+					case CC.START_TRIP_COMMAND:
 						StartTripResponse startTripResponse = BytesParser.parser(data.getResponseData(),
 								StartTripResponse.class);
 						if (StartTripResponse.isResponseCodeSuccess(startTripResponse)) {
@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							Toast.makeText(this, "startTripResponse 返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 4:
+					case CC.GRAB_ORDER_COMMAND:
 						GrabOrderResponse grabOrderResponse = BytesParser.parser(data.getResponseData(), GrabOrderResponse.class);
 						if (OrderResponse.isResponseCodeSuccess(grabOrderResponse)) {
 							setGrabOrderedStatus(grabOrderResponse.data);
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							mProgressLayout.setVisibility(View.GONE);
 						}
 						break;
-					case 1:
+					case CC.SEND_ORDER_COMMAND:
 						OrderResponse response = BytesParser.parser(data.getResponseData(), OrderResponse.class);
 						if (OrderResponse.isResponseCodeSuccess(response)) {
 							mTaxiOrderId = response.data.taxiOrderId;
@@ -455,7 +455,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							setCanOrderStatus();
 						}	
 						break;
-					case 6:
+					case CC.PAY_COMMAND:
 						PayResponse payResponse = PayStringParser.parser(data.getResponseData());
 						if (DefaultHttpResponse.isResponseCodeSuccess(payResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							mPayDialog.setConfirmButtonClickable(true);
 						}
 						break;
-					case 10:
+					case CC.END_TRIP_COMMAND:
 						EndTripResponse endTripResponse = BytesParser.parser(data.getResponseData(), EndTripResponse.class);
 						if (EndTripResponse.isResponseCodeSuccess(endTripResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							Toast.makeText(this, "endTripResponse 返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case -2:
+					case CC.COMMENT_COMMAND:
 						EndTripResponse endTripCommentResponse = BytesParser.parser(data.getResponseData(), EndTripResponse.class);
 						if (EndTripResponse.isResponseCodeSuccess(endTripCommentResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -506,14 +506,14 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 							Toast.makeText(this, "endTripCommentResponse 返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 7:
+					case CC.NEARBY_CAR_COMMAND:
 						NearbyCarResponse nearbyCarResponse = BytesParser.parser(data.getResponseData(), NearbyCarResponse.class);
 		                if (DefaultHttpResponse.isResponseCodeSuccess(nearbyCarResponse)) {
 		                	mNearByCarManager.addData(mAmap, nearbyCarResponse);
 		                }
 		                break;
 		                
-					case 2:
+					case CC.CANCEL_ORDER_COMMAND:
 						DefaultHttpResponse cancelOrderResponse = BytesParser.parser(data.getResponseData(), DefaultHttpResponse.class);
 						if (OrderResponse.isResponseCodeSuccess(cancelOrderResponse)) {
 							if (mProgressLayout != null && mProgressLayout.isShown()) {
@@ -793,13 +793,13 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
-		mStartPosition = arg0.target;
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
+		mStartPosition = cameraPosition.target;
 		mNearByCarManager.updateLoc(mStartPosition.longitude, mStartPosition.latitude);
 		// 逆地理编码获取地址
 		mRegeocodeTask.setOnLocationGetListener(this);
@@ -815,17 +815,17 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		}
 	}
 
-	private boolean isNeedToGetStardLocation = true; // 是否需要以当前定位作为出发地
+	private boolean isNeedToGetStartLocation = true; // 是否需要以当前定位作为出发地
 	@Override
 	protected void onResume() {
 		super.onResume();
 		L.d(TAG, "onResume");
-		isToCenter = isNeedToGetStardLocation;
-		if(!isNeedToGetStardLocation){
+		isToCenter = isNeedToGetStartLocation;
+		if(!isNeedToGetStartLocation){
 			PositionEntity pe = RouteTask.getInstance(getApplicationContext()).getStartPoint();
 			mStartPosition = new LatLng(pe.latitue, pe.longitude);
-			CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
-			mAmap.animateCamera(cameraUpate);
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
+			mAmap.animateCamera(cameraUpdate);
 		}
 		mMapView.onResume();
 		setUpMapLocation();
@@ -845,7 +845,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		}
 		CC.ISMAINACTIVITYSHOW = false;
 		
-		isNeedToGetStardLocation = true;
+		isNeedToGetStartLocation = true;
 	}
 
     @Override
@@ -888,14 +888,14 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				tvStartAddress.setText(amapLocation.getAddress());
 				RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
 				mStartPosition = new LatLng(entity.latitue, entity.longitude);
-				CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
-				mAmap.animateCamera(cameraUpate);
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
+				mAmap.animateCamera(cameraUpdate);
 				
 				isToCenter = false;
 				}
 			} else {
 				String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
-				Toast.makeText(this,errText,1).show();
+				Toast.makeText(this,errText,Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -949,9 +949,9 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				
 				RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
 				// 移动地图到当前定位点
-				CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
 				
-				mAmap.animateCamera(cameraUpate);
+				mAmap.animateCamera(cameraUpdate);
 			}
 
 			break;
@@ -1010,11 +1010,11 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 					
 					List<DrivePath> drivepaths = driveRouteResult.getPaths();
 					float distance = 0.0f;
-					int RouteTimeDes= 0;
+					int routeTimeDes= 0;
 					if(drivepaths.size() > 0){
 						DrivePath drivepath = drivepaths.get(0);
 						distance = drivepath.getDistance() / 1000.0f;
-						RouteTimeDes = (int)(drivepath.getDuration()/60);
+						routeTimeDes = (int)(drivepath.getDuration()/60);
 					}
 					driveRouteResult.getTaxiCost();
 					rlCostDistanceContainer.setVisibility(View.VISIBLE);
@@ -1059,7 +1059,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 									defaultHttpRequest.setParam(new Gson().toJson(orderInfo));
 									PubInfo pubInfo = CC.createPubInfo();
 									defaultHttpRequest.setPub(new Gson().toJson(pubInfo));
-									CC.sendTcpRequest(1, defaultHttpRequest, mTcpListener);
+									CC.sendTcpRequest(CC.SEND_ORDER_COMMAND, defaultHttpRequest, mTcpListener);
 									setSendOrderedStatus();
 								}
 							}

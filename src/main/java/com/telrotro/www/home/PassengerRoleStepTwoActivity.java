@@ -59,7 +59,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -217,7 +217,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
     private String getNowTime() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMddHHmmssSS");
-        return (dateFormat.format(date));
+        return dateFormat.format(date);
     }
 
     private void showPhotoDialog() {
@@ -241,7 +241,6 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
         btnFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNowTime();
                 imageName = getNowTime() + ".jpeg";
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

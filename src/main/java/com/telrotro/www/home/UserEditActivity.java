@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -129,7 +128,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
         UserImage userImage = new UserImage();
         userImage.networkImageView = (NetworkImageView) findViewById(R.id.up_first_avatar);
-        android.view.ViewGroup.LayoutParams lp = userImage.networkImageView.getLayoutParams();
+        ViewGroup.LayoutParams lp = userImage.networkImageView.getLayoutParams();
         lp.height = lp.width = itemWidth*2;
         userImage.networkImageView.setLayoutParams(lp);
         userImage.networkImageView.setOnClickListener(this);
@@ -181,20 +180,20 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         userImage.networkImageView.setOnClickListener(this);
         mUserImages.add(userImage);
 
-        ((LinearLayout) findViewById(R.id.nickName)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.sex)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.birthday)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.job)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.city)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.height)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.homeTown)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.interests)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.school)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.company)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.love)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.haunt_area)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.profile)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.wechat)).setOnClickListener(this);
+        findViewById(R.id.nickName).setOnClickListener(this);
+        findViewById(R.id.sex).setOnClickListener(this);
+        findViewById(R.id.birthday).setOnClickListener(this);
+        findViewById(R.id.job).setOnClickListener(this);
+        findViewById(R.id.city).setOnClickListener(this);
+        findViewById(R.id.height).setOnClickListener(this);
+        findViewById(R.id.homeTown).setOnClickListener(this);
+        findViewById(R.id.interests).setOnClickListener(this);
+        findViewById(R.id.school).setOnClickListener(this);
+        findViewById(R.id.company).setOnClickListener(this);
+        findViewById(R.id.love).setOnClickListener(this);
+        findViewById(R.id.haunt_area).setOnClickListener(this);
+        findViewById(R.id.profile).setOnClickListener(this);
+        findViewById(R.id.wechat).setOnClickListener(this);
 
 
         nickNameTv = (TextView) findViewById(R.id.nickName_tv);
@@ -247,8 +246,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private String getLoveStateText(int s) {
-        String love = 1 == s ? "恋爱中" : (2 == s ? "已婚" : (3 == s ? "离异" : (4 == s ? "保密" : "单身")));
-        return love;
+        return 1 == s ? "恋爱中" : (2 == s ? "已婚" : (3 == s ? "离异" : (4 == s ? "保密" : "单身")));
     }
 
 
@@ -471,7 +469,6 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         btnFromGallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNowTime();
                 imageName = getNowTime() + ".jpeg";
                 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, null);
                 openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -531,7 +528,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 ((TextView) findViewById(R.id.sex_tv)).setText("男");
-                ((TextView) findViewById(R.id.sex_tv)).setTag(1);
+                findViewById(R.id.sex_tv).setTag(1);
                 getTvRight().setEnabled(true);
                 dialog.cancel();
             }
@@ -540,7 +537,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 ((TextView) findViewById(R.id.sex_tv)).setText("女");
-                ((TextView) findViewById(R.id.sex_tv)).setTag(2);
+                findViewById(R.id.sex_tv).setTag(2);
                 getTvRight().setEnabled(true);
                 dialog.cancel();
             }
@@ -588,18 +585,18 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             Button btnDivorce = (Button) view.findViewById(R.id.btn_divorce);
             Button btnSecrecy = (Button) view.findViewById(R.id.btn_secrecy);
 
-            btnSingle.setOnClickListener(LoveClickListener);
-            btnLove.setOnClickListener(LoveClickListener);
-            btnMarried.setOnClickListener(LoveClickListener);
-            btnDivorce.setOnClickListener(LoveClickListener);
-            btnSecrecy.setOnClickListener(LoveClickListener);
+            btnSingle.setOnClickListener(mLoveClickListener);
+            btnLove.setOnClickListener(mLoveClickListener);
+            btnMarried.setOnClickListener(mLoveClickListener);
+            btnDivorce.setOnClickListener(mLoveClickListener);
+            btnSecrecy.setOnClickListener(mLoveClickListener);
 
             initDialog(mLoveDialog);
         }
         mLoveDialog.show();
     }
 
-    private OnClickListener LoveClickListener = new OnClickListener() {
+    private OnClickListener mLoveClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             String love = ((Button) v).getText().toString().trim();
@@ -722,8 +719,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private String getNowTime() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateformat = new SimpleDateFormat("MMddHHmmssSS");
-        String nowTime = dateformat.format(date);
-        return nowTime;
+        return dateformat.format(date);
     }
 
     private void getMyProfile() {
