@@ -48,7 +48,7 @@ public class NearByCarManager implements TimeOutWatcher.TimeOut {
     }
 
     private void sendRequest(RequestNearbyCarInfo info) {
-        CC.sendTcpRequest(7, CC.createHttpRequest(info, CC.createPubInfo()), new TcpListener() {
+        CC.sendTcpRequest(CC.NEARBY_CAR_COMMAND, CC.createHttpRequest(info, CC.createPubInfo()), new TcpListener() {
             private boolean resent;
 
             @Override

@@ -130,7 +130,7 @@ public class PayDialog extends Dialog {
                 defaultHttpRequest.setPub(new Gson().toJson(pubInfo));
                 // mContext must be a MainActivity, or this cast throws. The reply goes to that
                 // activity's mTcpListener.
-                CC.sendTcpRequest(6, defaultHttpRequest, ((MainActivity) mContext).mTcpListener);
+                CC.sendTcpRequest(CC.PAY_COMMAND, defaultHttpRequest, ((MainActivity) mContext).mTcpListener);
             }
         });
         // This must be found before updateView, which binds the driver's portrait into it.
