@@ -30,7 +30,6 @@ public class BytesParser {
         if (bytes == null) {
             result = null;
         } else {
-            string = new String(bytes);
             string = new String(bytes, charset);
             Log.d(TAG, ">>>response:" + string);
 

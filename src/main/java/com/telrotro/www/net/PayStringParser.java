@@ -34,7 +34,6 @@ public class PayStringParser {
         if (bytes == null) {
             result = null;
         } else {
-            string = new String(bytes);
             string = new String(bytes, charset);
             Log.d(TAG, ">>>response:" + string);
 

@@ -86,7 +86,6 @@ public class RequestManager {
             String string;
             T result = null;
             try {
-                string = new String(response.data);
                 string = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             } catch (UnsupportedEncodingException e) {
                 string = new String(response.data);
