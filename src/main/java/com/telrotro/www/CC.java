@@ -234,7 +234,7 @@ public class CC {
         return pubInfo;
     }
 
-    public static String getJesonString(Object object) {
+    public static String getJsonString(Object object) {
         return new Gson().toJson(object);
     }
 

@@ -121,7 +121,7 @@ public class DriverRoleStepThreeActivity extends BaseActivity implements View.On
     setProfileRequest.carNumber = etPlateNum.getText().toString().trim();
 
     DefaultHttpRequest defaultHttpRequest = CC.createDefaultUserHttpRequest();
-    defaultHttpRequest.setParam(CC.getJesonString(setProfileRequest));
+    defaultHttpRequest.setParam(CC.getJsonString(setProfileRequest));
     LoadingDialogUtil.getInstance().showProgressDialog(context);
     CC.post("https://api.rideapp.example:8080/user/set_profile", defaultHttpRequest,
         new HttpCallBack<MyProfileResponse>() {

@@ -129,7 +129,7 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     }
 
     DefaultHttpRequest defaultHttpRequest = CC.createDefaultUserHttpRequest();
-    defaultHttpRequest.setParam(CC.getJesonString(setProfileRequest));
+    defaultHttpRequest.setParam(CC.getJsonString(setProfileRequest));
     LoadingDialogUtil.getInstance().showProgressDialog(context);
     CC.post("https://api.rideapp.example:8080/user/set_profile", defaultHttpRequest,
         new HttpCallBack<MyProfileResponse>() {
@@ -340,8 +340,8 @@ public class DriverRoleStepTwoActivity extends BaseActivity implements View.OnCl
     PictureInfo pictureInfo = new PictureInfo();
     pictureInfo.serviceType = 0;
     UpLoadPictureRequest upLoadPictureRequest = new UpLoadPictureRequest();
-    upLoadPictureRequest.setPub(CC.getJesonString(CC.createPubInfo()));
-    upLoadPictureRequest.setParam(CC.getJesonString(pictureInfo));
+    upLoadPictureRequest.setPub(CC.getJsonString(CC.createPubInfo()));
+    upLoadPictureRequest.setParam(CC.getJsonString(pictureInfo));
     upLoadPictureRequest.file = new File(filePath);
     LoadingDialogUtil.getInstance().showProgressDialog(context);
     CC.post("https://api.rideapp.example:8080/user/upload_pic", upLoadPictureRequest,

@@ -154,7 +154,7 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
             }
         }
         DefaultHttpRequest request = CC.createDefaultUserHttpRequest();
-        request.setParam(CC.getJesonString(setProfileRequest));
+        request.setParam(CC.getJsonString(setProfileRequest));
         LoadingDialogUtil.getInstance().showProgressDialog(context);
         CC.post("https://api.carpool.example:8080/user/set_profile", request, new HttpCallBack<MyProfileResponse>() {
             @Override
@@ -353,8 +353,8 @@ public class PassengerRoleStepTwoActivity extends BaseActivity implements View.O
         PictureInfo pictureInfo = new PictureInfo();
         pictureInfo.serviceType = 0;
         UpLoadPictureRequest upLoadPictureRequest = new UpLoadPictureRequest();
-        upLoadPictureRequest.setPub(CC.getJesonString(CC.createPubInfo()));
-        upLoadPictureRequest.setParam(CC.getJesonString(pictureInfo));
+        upLoadPictureRequest.setPub(CC.getJsonString(CC.createPubInfo()));
+        upLoadPictureRequest.setParam(CC.getJsonString(pictureInfo));
         upLoadPictureRequest.file = new File(filePath);
         LoadingDialogUtil.getInstance().showProgressDialog(context);
         CC.post("https://api.carpool.example:8080/user/upload_pic", upLoadPictureRequest, new HttpCallBack<UploadPicResponse>() {

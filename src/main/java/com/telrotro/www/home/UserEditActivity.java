@@ -331,7 +331,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             }
 
             DefaultHttpRequest defaultHttpRequest = CC.createDefaultUserHttpRequest();
-            defaultHttpRequest.setParam(CC.getJesonString(setProfileRequest));
+            defaultHttpRequest.setParam(CC.getJsonString(setProfileRequest));
             LoadingDialogUtil.getInstance().showProgressDialog(context);
             CC.post("https://api.example:8080/user/set_profile", defaultHttpRequest, new HttpCallBack<SetProfileResponse>() {
 
@@ -668,8 +668,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         pictureInfo.serviceType = 0;
 
         UpLoadPictureRequest upLoadPictureRequest = new UpLoadPictureRequest();
-        upLoadPictureRequest.setPub(CC.getJesonString(CC.createPubInfo()));
-        upLoadPictureRequest.setParam(CC.getJesonString(pictureInfo));
+        upLoadPictureRequest.setPub(CC.getJsonString(CC.createPubInfo()));
+        upLoadPictureRequest.setParam(CC.getJsonString(pictureInfo));
         upLoadPictureRequest.file = new File(path);
         LoadingDialogUtil.getInstance().showProgressDialog(context);
         CC.post("https://api.example:8080/user/upload_pic", upLoadPictureRequest, new HttpCallBack<UploadPicResponse>() {
