@@ -59,7 +59,7 @@ public class CC {
      * startActivity(Intent) startActivity(Context,Class)
      */
 
-    public static void startCoolLoginActivity(Activity context){
+    public static void startUserEntryActivity(Activity context){
         // CLEAR_TOP finishes any activities above an existing login screen instead of stacking a
         // second login screen.
         Intent starter = new Intent(context, UserEntryActivity.class);

@@ -148,7 +148,7 @@ public class FlashActivity extends BaseActivity {
                 }
             }
         } else {
-            CC.startCoolLoginActivity(this);
+            CC.startUserEntryActivity(this);
         }
         finish();
     }

@@ -26,7 +26,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 ActivityManager.getInstance().clear();
                 CC.putUid(0,"",0);
-                CC.startCoolLoginActivity(SettingActivity.this);
+                CC.startUserEntryActivity(SettingActivity.this);
             }
         });
 
