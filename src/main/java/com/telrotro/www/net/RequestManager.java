@@ -141,10 +141,10 @@ public class RequestManager {
         return defaultRequestHeaders;
     }
 
-    public static class CatoriesRequest extends HuiCuiJsonRequest<HomeCategory> {
+    public static class CategoriesRequest extends HuiCuiJsonRequest<HomeCategory> {
 
 
-        private CatoriesRequest(Context ctx, String url, Response.Listener<HomeCategory> listener, Response.ErrorListener errorListener) {
+        private CategoriesRequest(Context ctx, String url, Response.Listener<HomeCategory> listener, Response.ErrorListener errorListener) {
             super(ctx, url, listener, errorListener);
         }
 
@@ -153,10 +153,10 @@ public class RequestManager {
             return new Gson().fromJson(json, HomeCategory.class);
         }
 
-        public static CatoriesRequest newInstance(Context ctx, Response.Listener<HomeCategory> listener, Response.ErrorListener errorListener) {
+        public static CategoriesRequest newInstance(Context ctx, Response.Listener<HomeCategory> listener, Response.ErrorListener errorListener) {
 
             String uri = HttpConstants.HTTP_REQUEST_URI_CATEGORIES;
-            return new CatoriesRequest(ctx, uri, listener, errorListener);
+            return new CategoriesRequest(ctx, uri, listener, errorListener);
         }
     }
 
@@ -335,7 +335,7 @@ public class RequestManager {
     public static class SendSmsRequest extends HuiCuiJsonRequest<SmsResponseData> {
 
         private String mPhoneNumber;
-        private int mserviceType;
+        private int mServiceType;
 
 
         private SendSmsRequest(Context ctx, int method, String url, Response.Listener<SmsResponseData> listener, Response.ErrorListener errorListener) {
@@ -347,7 +347,7 @@ public class RequestManager {
 
             SendSmsRequest request = new SendSmsRequest(ctx, Method.POST, uri, listener, errorListener);
             request.mPhoneNumber = phoneNumber;
-            request.mserviceType = serviceType;
+            request.mServiceType = serviceType;
 
             return request;
         }
@@ -356,7 +356,7 @@ public class RequestManager {
         protected Map<String, String> getParams() throws AuthFailureError {
             Map<String, String> map = new HashMap<String, String>();
             map.put("phoneNumber", mPhoneNumber);
-            map.put("serviceType", "" + mserviceType);
+            map.put("serviceType", "" + mServiceType);
             return map;
         }
 

@@ -47,11 +47,11 @@ public class LegacyRequestsTest {
     @Test
     public void signedRequestsAndFavourites() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        HomeCategory categories = run(l -> RequestManager.CatoriesRequest.newInstance(ctx, l, FAIL), r -> { });
+        HomeCategory categories = run(l -> RequestManager.CategoriesRequest.newInstance(ctx, l, FAIL), r -> { });
         assertTrue(categories.isOK());
         String categoryId = categories.data.get(0).id;
 
-        HomeCategory forged = run(l -> RequestManager.CatoriesRequest.newInstance(ctx, l, FAIL),
+        HomeCategory forged = run(l -> RequestManager.CategoriesRequest.newInstance(ctx, l, FAIL),
                 r -> r.setAdditionalRequestHeaders(Collections.singletonMap("userId", "99")));
         assertFalse("a header changed after signing is refused", forged.isOK());
 
