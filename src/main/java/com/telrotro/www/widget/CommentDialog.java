@@ -165,15 +165,15 @@ public class CommentDialog extends Dialog {
             tv_age_job.setText(mData.driver.age + mData.driver.job);
 
             String brand = "";
-            String carSerise = "";
+            String carSeries = "";
 
             // Brand and series stay empty when carTypeDetail is absent.
             if (mData.driver.carTypeDetail != null) {
                 brand = mData.driver.carTypeDetail.brand;
-                carSerise = mData.driver.carTypeDetail.carSeries;
+                carSeries = mData.driver.carTypeDetail.carSeries;
             }
 
-            car_info.setText(mData.driver.carNumber + brand + carSerise);
+            car_info.setText(mData.driver.carNumber + brand + carSeries);
 
             CC.bindNetworkCircleImageView(sd_expert_picture, mData.driver.headPortrait);
         }

@@ -30,7 +30,7 @@ public class PayDialog extends Dialog {
 
     EndTripResponse.Data mData;
     NetworkCircleImageView headerPicture;
-    TextView lastLimeTv, driverInfo, tvAgeJob, carInfo, costTv;
+    TextView lastTimeTv, driverInfo, tvAgeJob, carInfo, costTv;
     Button helpButton, confirmButton;
 
     private RelativeLayout rlCoupon;
@@ -77,8 +77,8 @@ public class PayDialog extends Dialog {
      * Only stores the data. The views read it in onCreate, so calling this after the dialog was
      * first shown does not refresh them.
      */
-    public void setParams(EndTripResponse.Data driver) {
-        mData = driver;
+    public void setParams(EndTripResponse.Data data) {
+        mData = data;
         mInflater = getLayoutInflater();
     }
 
@@ -86,7 +86,7 @@ public class PayDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_layout);
-        lastLimeTv = (TextView) findViewById(R.id.last_time_tv);
+        lastTimeTv = (TextView) findViewById(R.id.last_time_tv);
         driverInfo = (TextView) findViewById(R.id.driver_info);
         tvAgeJob = (TextView) findViewById(R.id.tv_age_job);
         carInfo = (TextView) findViewById(R.id.car_info);
