@@ -1124,7 +1124,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	
 	private void showTipsDialog(String message, final String url) {
 		new TipsDialog.Builder(this)
-        .them(R.style.prompt_progress_dialog_dimenabled)
+        .theme(R.style.prompt_progress_dialog_dimenabled)
         .title("有新版本")
         .content(message)
         .negativeText("取消")
@@ -1143,7 +1143,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	
 	private void showTipsDialog() {
 		new TipsDialog.Builder(this)
-        .them(R.style.prompt_progress_dialog_dimenabled)
+        .theme(R.style.prompt_progress_dialog_dimenabled)
         .title("温馨提示")
         .content("资料审核未通过，请修改后重新提交")
         .negativeText("取消")

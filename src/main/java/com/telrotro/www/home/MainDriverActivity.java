@@ -61,7 +61,7 @@ public class MainDriverActivity extends BaseActivity {
 
     private void showTipsDialog(String message, final String url){
         new TipsDialog.Builder(this)
-                .them(R.style.prompt_progress_dialog_dimenabled)
+                .theme(R.style.prompt_progress_dialog_dimenabled)
                 .title("有新版本")
                 .content(message)
                 .negativeText("取消")

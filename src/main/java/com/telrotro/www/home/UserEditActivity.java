@@ -777,7 +777,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showBackTipsDialog() {
-        new TipsDialog.Builder(context).them(R.style.prompt_progress_dialog_dimenabled).title("未保存修改").content("需要保存，请点击右上角保存按钮")
+        new TipsDialog.Builder(context).theme(R.style.prompt_progress_dialog_dimenabled).title("未保存修改").content("需要保存，请点击右上角保存按钮")
                 .negativeText("取消").positiveText("放弃保存返回").onPositive(new TipsDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull TipsDialog dialog) {
@@ -787,7 +787,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showTipsDialog(String message) {
-        new TipsDialog.Builder(context).them(R.style.prompt_progress_dialog_dimenabled).title("温馨提示").content(message)
+        new TipsDialog.Builder(context).theme(R.style.prompt_progress_dialog_dimenabled).title("温馨提示").content(message)
                 .neutralText("确定").show();
     }
 

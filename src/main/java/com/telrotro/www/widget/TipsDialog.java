@@ -40,8 +40,8 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         init(this);
     }
 
-    public TipsDialog(Builder builder, int them) {
-        super(builder.context, them);
+    public TipsDialog(Builder builder, int theme) {
+        super(builder.context, theme);
         mBuilder = builder;
         init(this);
     }
@@ -116,7 +116,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
      * effect.
      */
     public static class Builder {
-        protected int them;
+        protected int theme;
         protected final Context context;
         protected CharSequence title;
         protected CharSequence content;
@@ -173,8 +173,8 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
-        public Builder them(int them) {
-            this.them = them;
+        public Builder theme(int theme) {
+            this.theme = theme;
             return this;
         }
 
@@ -182,7 +182,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         public TipsDialog build() {
             // A theme of 0, the default, or any negative value falls back to
             // prompt_progress_dialog.
-            return them > 0 ? new TipsDialog(this, them) : new TipsDialog(this);
+            return theme > 0 ? new TipsDialog(this, theme) : new TipsDialog(this);
         }
 
         @UiThread
