@@ -47,7 +47,7 @@ public class PullToRefreshListView extends ListView {
     /**
      * In NONE the footer is removed. In CAN_LOAD and CAN_LOADING it is shown.
      */
-    public static final int Load_MORE_STATE_NONE = 1;
+    public static final int LOAD_MORE_STATE_NONE = 1;
     public static final int LOAD_MORE_STATE_CAN_LOAD = 2;
     public static final int LOAD_MORE_STATE_CAN_LOADING = 3;
 
@@ -125,7 +125,7 @@ public class PullToRefreshListView extends ListView {
 
                 // Removes the footer after the first layout. The footer shows again only after
                 // canLoadMore, or loadMoreFinish with CAN_LOAD or CAN_LOADING.
-                onLoadMoreStateChange(Load_MORE_STATE_NONE);
+                onLoadMoreStateChange(LOAD_MORE_STATE_NONE);
             }
 
         });
@@ -149,8 +149,8 @@ public class PullToRefreshListView extends ListView {
         onLoadMoreStateChange(LOAD_MORE_STATE_CAN_LOAD);
     }
 
-    public void noMoreDate() {
-        onLoadMoreStateChange(Load_MORE_STATE_NONE);
+    public void noMoreData() {
+        onLoadMoreStateChange(LOAD_MORE_STATE_NONE);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PullToRefreshListView extends ListView {
                     case MotionEvent.ACTION_UP:
                         // Applies the state reached while dragging. REFRESH starts a refresh, and
                         // NONE scrolls the header away.
-                        onRefreshSateChangeView();
+                        onRefreshStateChangeView();
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
@@ -295,7 +295,7 @@ public class PullToRefreshListView extends ListView {
     }
 
     /** 根据条件更新刷新视图 */
-    private void onRefreshSateChangeView() {
+    private void onRefreshStateChangeView() {
         System.out.println("onRefreshSateChangeView " + mHeaderViewState);
         onHeaderViewStateChange(mHeaderViewState);
     }
@@ -342,7 +342,7 @@ public class PullToRefreshListView extends ListView {
     private void onLoadMoreStateChange(int loadMoreState) {
         mLoadMoreState = loadMoreState;
         switch (mLoadMoreState) {
-            case Load_MORE_STATE_NONE:
+            case LOAD_MORE_STATE_NONE:
                 removeFooterView(footer);
                 break;
             case LOAD_MORE_STATE_CAN_LOAD: // 可做加载更多
