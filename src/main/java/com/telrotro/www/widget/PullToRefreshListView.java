@@ -39,7 +39,7 @@ public class PullToRefreshListView extends ListView {
      * Footer View 上拉加载更多
      */
     private View footer;
-    private PullToRefreshListener loadMoreListener;
+    private PullToRefreshListener pullToRefreshListener;
     /**
      * Footer View 上拉加载更多
      */
@@ -142,7 +142,7 @@ public class PullToRefreshListView extends ListView {
     }
 
     public void setPull2RefreshListener(PullToRefreshListener l) {
-        loadMoreListener = l;
+        pullToRefreshListener = l;
     }
 
     public void canLoadMore() {
@@ -281,8 +281,8 @@ public class PullToRefreshListView extends ListView {
             case HEADER_VIEW_STATE_ON_REFRESH:// 下拉刷新
                 hideToRefreshView();
                 scrollLock = true;
-                if (loadMoreListener != null) {
-                    loadMoreListener.pullUpTOrefresh();
+                if (pullToRefreshListener != null) {
+                    pullToRefreshListener.pullDownToRefresh();
                 }
                 onHVStateChangeRefreshView(HEADER_VIEW_STATE_ON_REFRESHING);
                 break;
@@ -368,14 +368,14 @@ public class PullToRefreshListView extends ListView {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             Log.i(TAG, "onScrollStateChanged getLastVisiblePosition()" + getLastVisiblePosition() + "mTotalNumber = "
                     + mTotalNumber);
-            if (loadMoreListener == null)
+            if (pullToRefreshListener == null)
                 return;
             if (getLastVisiblePosition() == mTotalNumber - 1) {
                 if (mLoadMoreState == LOAD_MORE_STATE_CAN_LOAD) {
                     // Leaving CAN_LOAD first keeps further scroll changes from calling the
                     // listener again.
                     mLoadMoreState = LOAD_MORE_STATE_CAN_LOADING;
-                    loadMoreListener.pullDownLoadMore();
+                    pullToRefreshListener.pullUpToLoadMore();
                 }
 
             }
@@ -391,9 +391,9 @@ public class PullToRefreshListView extends ListView {
 
     // 暴露刷新接口
     public interface PullToRefreshListener {
-        public void pullDownLoadMore();
+        public void pullUpToLoadMore();
 
-        public void pullUpTOrefresh();
+        public void pullDownToRefresh();
     }
 
 }
