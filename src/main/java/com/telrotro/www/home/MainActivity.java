@@ -992,7 +992,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	}
 	
 	@Override
-	public void onRegecodeGet(PositionEntity entity) {
+	public void onRegeocodeGet(PositionEntity entity) {
 		tvStartAddress.setText(entity.address);
 		entity.latitue = mStartPosition.latitude;
 		entity.longitude = mStartPosition.longitude;

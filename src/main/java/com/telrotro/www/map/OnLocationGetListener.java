@@ -4,5 +4,5 @@ package com.telrotro.www.map;
  * Single callback that hands a PositionEntity to the implementer.
  */
 public interface OnLocationGetListener {
-	public void onRegecodeGet(PositionEntity entity);
+	public void onRegeocodeGet(PositionEntity entity);
 }

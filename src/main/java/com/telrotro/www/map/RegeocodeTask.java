@@ -41,7 +41,7 @@ public class RegeocodeTask implements GeocodeSearch.OnGeocodeSearchListener {
             PositionEntity entity = new PositionEntity();
             entity.address = address.getFormatAddress();
             entity.city = address.getCity();
-            mOnLocationGetListener.onRegecodeGet(entity);
+            mOnLocationGetListener.onRegeocodeGet(entity);
         }
     }
 
