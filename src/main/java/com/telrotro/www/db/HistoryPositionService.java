@@ -37,7 +37,7 @@ public class HistoryPositionService {
     public void save(PositionEntity positionEntity) {
         SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("latitue", positionEntity.latitue);
+        values.put("latitue", positionEntity.latitude);
         values.put("longitude", positionEntity.longitude);
         values.put("address", positionEntity.address);
         // time holds epoch milliseconds and is read back as a string.
@@ -59,7 +59,7 @@ public class HistoryPositionService {
     public void update(PositionEntity positionEntity) {
         SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("latitue", positionEntity.latitue);
+        values.put("latitue", positionEntity.latitude);
         values.put("longitude", positionEntity.longitude);
         values.put("address", positionEntity.address);
         values.put("time", System.currentTimeMillis());

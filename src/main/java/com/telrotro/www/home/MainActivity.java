@@ -823,7 +823,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		isToCenter = isNeedToGetStardLocation;
 		if(!isNeedToGetStardLocation){
 			PositionEntity pe = RouteTask.getInstance(getApplicationContext()).getStartPoint();
-			mStartPosition = new LatLng(pe.latitue, pe.longitude);
+			mStartPosition = new LatLng(pe.latitude, pe.longitude);
 			CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
 			mAmap.animateCamera(cameraUpate);
 		}
@@ -883,11 +883,11 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				L.d(TAG,"onLocationChanged "+ isToCenter);
 				mListener.onLocationChanged(amapLocation);
 				PositionEntity entity = new PositionEntity();
-				entity.latitue = amapLocation.getLatitude();
+				entity.latitude = amapLocation.getLatitude();
 				entity.longitude = amapLocation.getLongitude();
 				tvStartAddress.setText(amapLocation.getAddress());
 				RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
-				mStartPosition = new LatLng(entity.latitue, entity.longitude);
+				mStartPosition = new LatLng(entity.latitude, entity.longitude);
 				CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
 				mAmap.animateCamera(cameraUpate);
 				
@@ -943,7 +943,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 					break;
 				}
 				PositionEntity entity = new PositionEntity();
-				entity.latitue = amapLocation.getLatitude();
+				entity.latitude = amapLocation.getLatitude();
 				entity.longitude = amapLocation.getLongitude();
 				mStartPosition = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 				
@@ -994,7 +994,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	@Override
 	public void onRegeocodeGet(PositionEntity entity) {
 		tvStartAddress.setText(entity.address);
-		entity.latitue = mStartPosition.latitude;
+		entity.latitude = mStartPosition.latitude;
 		entity.longitude = mStartPosition.longitude;
 		RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
 		RouteTask.getInstance(getApplicationContext()).search();
@@ -1023,9 +1023,9 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
                     final String startAddress = rt.getStartPoint().address;
                     final String endAddress = rt.getEndPoint().address;
                     final double startLongitude = rt.getStartPoint().longitude;
-                    final double startLatitue = rt.getStartPoint().latitue;
+                    final double startLatitue = rt.getStartPoint().latitude;
                     final double endLongitude = rt.getEndPoint().longitude;
-                    final double endLatitue = rt.getEndPoint().latitue;
+                    final double endLatitue = rt.getEndPoint().latitude;
                     
                     tvStartAddress.setText(startAddress);
                     tvEndAddress.setText(endAddress);

@@ -4,7 +4,7 @@ public class PositionEntity {
 	/**
 	 * 纬度
 	 */
-	public double latitue;
+	public double latitude;
 	public String address;
 	/**
 	 * Stays 0 unless the id constructor is used.
@@ -23,13 +23,13 @@ public class PositionEntity {
 	/**
 	 * 构造方法
 	 * 
-	 * @param latitue
+	 * @param latitude
 	 *            纬度
 	 */
-	public PositionEntity(double latitue, double longtitude, String address,
+	public PositionEntity(double latitude, double longitude, String address,
 			String city) {
-		this.latitue = latitue;
-		this.longitude = longtitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		this.address = address;
 		this.city = city;
 	}
@@ -37,18 +37,18 @@ public class PositionEntity {
 	/**
 	 * 构造方法
 	 * 
-	 * @param latitue
+	 * @param latitude
 	 *            纬度
-	 * @param longtitude
+	 * @param longitude
 	 *            经度
 	 * @param time
 	 *            时间
 	 */
-	public PositionEntity(Integer id, double latitue, double longtitude,
+	public PositionEntity(Integer id, double latitude, double longitude,
 			String address, String time) {
 		this.id=id;
-		this.latitue = latitue;
-		this.longitude = longtitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		this.time = time;
 		this.address = address;
 	}
