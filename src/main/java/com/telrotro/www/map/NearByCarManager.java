@@ -27,7 +27,7 @@ public class NearByCarManager implements TimeOutWatcher.TimeOut {
     /**
      * Polling interval in milliseconds, so 30 s.
      */
-    private static final long SCALE_DELAY = 30000;
+    private static final long POLL_INTERVAL = 30000;
     private ArrayList<Marker> markers = new ArrayList<>();
     private TimeOutWatcher mTimeOutWatcher;
 
@@ -73,7 +73,7 @@ public class NearByCarManager implements TimeOutWatcher.TimeOut {
     }
 
     private void init() {
-        mTimeOutWatcher = new TimeOutWatcher(SCALE_DELAY);
+        mTimeOutWatcher = new TimeOutWatcher(POLL_INTERVAL);
         mTimeOutWatcher.setTimeOutListener(this);
     }
 
