@@ -58,18 +58,18 @@ public class OrderTimeSelectDialog {
 
         // The hour window is six hours long. It starts at the next hour once the minute is past
         // 40. For example, 09:45 gives hours 10 to 15 and 09:30 gives hours 9 to 14.
-        int showTwoHour = 0;
+        int endHour = 0;
         if (minute > 40) {
-            showTwoHour = hours + 1 + 6;
+            endHour = hours + 1 + 6;
 
         } else {
-            showTwoHour = hours + 6;
+            endHour = hours + 6;
 
         }
 
-        if (showTwoHour <= 24) {
+        if (endHour <= 24) {
             if (minute > 40) {
-                for (int i = hours + 1; i < showTwoHour; i++) {
+                for (int i = hours + 1; i < endHour; i++) {
                     if (i < 10) {
                         options2ItemsTime.add("0" + i);
                     } else {
@@ -79,7 +79,7 @@ public class OrderTimeSelectDialog {
 
 
             } else {
-                for (int i = hours; i < showTwoHour; i++) {
+                for (int i = hours; i < endHour; i++) {
                     if (i < 10) {
                         options2ItemsTime.add("0" + i);
                     } else {
