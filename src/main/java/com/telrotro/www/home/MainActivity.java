@@ -1114,7 +1114,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				new OrderTimeSelectDialog.TimeSelectListener() {
 
 					@Override
-					public void timeSelectListener(long time) {
+					public void onTimeSelect(long time) {
 						tv_start_time.setText(DateFormatUtil.getDateByPattern("MM月dd日 HH:mm", time));
 						tv_start_time.setTag(time);
 					}

@@ -205,7 +205,7 @@ public class OrderTimeSelectDialog {
                 mDate.set(Calendar.SECOND, 0);
 
                 if (timeSelectListener != null) {
-                    timeSelectListener.timeSelectListener(mDate.getTimeInMillis());
+                    timeSelectListener.onTimeSelect(mDate.getTimeInMillis());
                 }
 
             }
@@ -219,7 +219,7 @@ public class OrderTimeSelectDialog {
      * Receives the chosen time as epoch milliseconds.
      */
     public interface TimeSelectListener {
-        void timeSelectListener(long timeMillis);
+        void onTimeSelect(long timeMillis);
     }
 
 }
