@@ -823,7 +823,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 		isToCenter = isNeedToGetStartLocation;
 		if(!isNeedToGetStartLocation){
 			PositionEntity pe = RouteTask.getInstance(getApplicationContext()).getStartPoint();
-			mStartPosition = new LatLng(pe.latitue, pe.longitude);
+			mStartPosition = new LatLng(pe.latitude, pe.longitude);
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
 			mAmap.animateCamera(cameraUpdate);
 		}
@@ -883,11 +883,11 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				L.d(TAG,"onLocationChanged "+ isToCenter);
 				mListener.onLocationChanged(amapLocation);
 				PositionEntity entity = new PositionEntity();
-				entity.latitue = amapLocation.getLatitude();
+				entity.latitude = amapLocation.getLatitude();
 				entity.longitude = amapLocation.getLongitude();
 				tvStartAddress.setText(amapLocation.getAddress());
 				RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
-				mStartPosition = new LatLng(entity.latitue, entity.longitude);
+				mStartPosition = new LatLng(entity.latitude, entity.longitude);
 				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAmap.getMaxZoomLevel() - 5);
 				mAmap.animateCamera(cameraUpdate);
 				
@@ -943,7 +943,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 					break;
 				}
 				PositionEntity entity = new PositionEntity();
-				entity.latitue = amapLocation.getLatitude();
+				entity.latitude = amapLocation.getLatitude();
 				entity.longitude = amapLocation.getLongitude();
 				mStartPosition = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 				
@@ -992,9 +992,9 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	}
 	
 	@Override
-	public void onRegecodeGet(PositionEntity entity) {
+	public void onRegeocodeGet(PositionEntity entity) {
 		tvStartAddress.setText(entity.address);
-		entity.latitue = mStartPosition.latitude;
+		entity.latitude = mStartPosition.latitude;
 		entity.longitude = mStartPosition.longitude;
 		RouteTask.getInstance(getApplicationContext()).setStartPoint(entity);
 		RouteTask.getInstance(getApplicationContext()).search();
@@ -1023,9 +1023,9 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
                     final String startAddress = rt.getStartPoint().address;
                     final String endAddress = rt.getEndPoint().address;
                     final double startLongitude = rt.getStartPoint().longitude;
-                    final double startLatitue = rt.getStartPoint().latitue;
+                    final double startLatitue = rt.getStartPoint().latitude;
                     final double endLongitude = rt.getEndPoint().longitude;
-                    final double endLatitue = rt.getEndPoint().latitue;
+                    final double endLatitue = rt.getEndPoint().latitude;
                     
                     tvStartAddress.setText(startAddress);
                     tvEndAddress.setText(endAddress);
@@ -1114,7 +1114,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 				new OrderTimeSelectDialog.TimeSelectListener() {
 
 					@Override
-					public void timeSelectListener(long time) {
+					public void onTimeSelect(long time) {
 						tv_start_time.setText(DateFormatUtil.getDateByPattern("MM月dd日 HH:mm", time));
 						tv_start_time.setTag(time);
 					}
@@ -1124,7 +1124,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	
 	private void showTipsDialog(String message, final String url) {
 		new TipsDialog.Builder(this)
-        .them(R.style.prompt_progress_dialog_dimenabled)
+        .theme(R.style.prompt_progress_dialog_dimenabled)
         .title("有新版本")
         .content(message)
         .negativeText("取消")
@@ -1143,7 +1143,7 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 	
 	private void showTipsDialog() {
 		new TipsDialog.Builder(this)
-        .them(R.style.prompt_progress_dialog_dimenabled)
+        .theme(R.style.prompt_progress_dialog_dimenabled)
         .title("温馨提示")
         .content("资料审核未通过，请修改后重新提交")
         .negativeText("取消")

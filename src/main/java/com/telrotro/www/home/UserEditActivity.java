@@ -329,7 +329,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             }
 
             DefaultHttpRequest defaultHttpRequest = CC.createDefaultUserHttpRequest();
-            defaultHttpRequest.setParam(CC.getJesonString(setProfileRequest));
+            defaultHttpRequest.setParam(CC.getJsonString(setProfileRequest));
             LoadingDialogUtil.getInstance().showProgressDialog(context);
             CC.post("https://api.example:8080/user/set_profile", defaultHttpRequest, new HttpCallBack<SetProfileResponse>() {
 
@@ -665,8 +665,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         pictureInfo.serviceType = 0;
 
         UpLoadPictureRequest upLoadPictureRequest = new UpLoadPictureRequest();
-        upLoadPictureRequest.setPub(CC.getJesonString(CC.createPubInfo()));
-        upLoadPictureRequest.setParam(CC.getJesonString(pictureInfo));
+        upLoadPictureRequest.setPub(CC.getJsonString(CC.createPubInfo()));
+        upLoadPictureRequest.setParam(CC.getJsonString(pictureInfo));
         upLoadPictureRequest.file = new File(path);
         LoadingDialogUtil.getInstance().showProgressDialog(context);
         CC.post("https://api.example:8080/user/upload_pic", upLoadPictureRequest, new HttpCallBack<UploadPicResponse>() {
@@ -773,7 +773,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showBackTipsDialog() {
-        new TipsDialog.Builder(context).them(R.style.prompt_progress_dialog_dimenabled).title("未保存修改").content("需要保存，请点击右上角保存按钮")
+        new TipsDialog.Builder(context).theme(R.style.prompt_progress_dialog_dimenabled).title("未保存修改").content("需要保存，请点击右上角保存按钮")
                 .negativeText("取消").positiveText("放弃保存返回").onPositive(new TipsDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull TipsDialog dialog) {
@@ -783,7 +783,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showTipsDialog(String message) {
-        new TipsDialog.Builder(context).them(R.style.prompt_progress_dialog_dimenabled).title("温馨提示").content(message)
+        new TipsDialog.Builder(context).theme(R.style.prompt_progress_dialog_dimenabled).title("温馨提示").content(message)
                 .neutralText("确定").show();
     }
 
