@@ -1023,9 +1023,9 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
                     final String startAddress = rt.getStartPoint().address;
                     final String endAddress = rt.getEndPoint().address;
                     final double startLongitude = rt.getStartPoint().longitude;
-                    final double startLatitue = rt.getStartPoint().latitude;
+                    final double startLatitude = rt.getStartPoint().latitude;
                     final double endLongitude = rt.getEndPoint().longitude;
-                    final double endLatitue = rt.getEndPoint().latitude;
+                    final double endLatitude = rt.getEndPoint().latitude;
                     
                     tvStartAddress.setText(startAddress);
                     tvEndAddress.setText(endAddress);
@@ -1044,12 +1044,12 @@ public class MainActivity extends FragmentActivity implements AMap.OnCameraChang
 									long orderTime = (Long) obj;
 									OrderInfo orderInfo = new OrderInfo();
 									LocationPointInfo pointInfo = new LocationPointInfo();
-									pointInfo.setLatitude(startLatitue);
+									pointInfo.setLatitude(startLatitude);
 									pointInfo.setLongitude(startLongitude);
 									orderInfo.setOrigin(pointInfo);
 									orderInfo.setPublishOrderTime(orderTime);
 									LocationPointInfo endPointInfo = new LocationPointInfo();
-									endPointInfo.setLatitude(endLatitue);
+									endPointInfo.setLatitude(endLatitude);
 									endPointInfo.setLongitude(endLongitude);
 									orderInfo.setDestination(endPointInfo);
 									orderInfo.setOriginText(startAddress);
