@@ -309,12 +309,12 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 			case MSG_MESSAGE_RECEIVED:
 				if (msg.obj != null && msg.obj instanceof Packet) {
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("KEY_TCP_REC_DATA", (Packet) msg.obj);
-					intent.putExtra("EXTRA_BUNDLE_DATA", bundle);
+					bundle.putSerializable(Constants.KEY_TCP_REC_DATA, (Packet) msg.obj);
+					intent.putExtra(Constants.EXTRA_BUNDLE_DATA, bundle);
 					intent.setPackage(mContext.getPackageName());
 					// Messages always use this fixed action, whatever messageAction or
 					// messageService was passed to start.
-					intent.setAction("com.norrotro.network.tcp.action.receive.MESSAGE");
+					intent.setAction(Constants.ACTION_REC_MESSAGE);
 					mContext.sendBroadcast(intent);
 					result = true;
 				}

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.norrotro.network.Constants;
+
 /**
  * Routes push actions into TcpService. The receive and send actions forward the original intent,
  * so its extras reach onStartCommand.
@@ -17,13 +19,13 @@ public class TcpReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.e("test", "push onReceive");
-		if (intent.getAction().equals("com.norrotro.network.tcp.action.receive.MESSAGE")) {// 收数据
+		if (intent.getAction().equals(Constants.ACTION_REC_MESSAGE)) {// 收数据
 			TcpServiceKeepLiver.startTcpService(context, intent);
-		} else if (intent.getAction().equals("com.norrotro.network.tcp.action.send.MESSAGE")) {// 发数据
+		} else if (intent.getAction().equals(Constants.ACTION_SND_MESSAGE)) {// 发数据
 			TcpServiceKeepLiver.startTcpService(context, intent);
-		} else if (intent.getAction().equals("com.norrotro.network.tcp.action.START")) {// 啟動service和每半自啟動servic
+		} else if (intent.getAction().equals(Constants.ACTION_START)) {// 啟動service和每半自啟動servic
 			TcpServiceKeepLiver.startTcpService(context);
-		} else if (intent.getAction().equals("com.norrotro.network.tcp.action.STOP")) {// 停止service
+		} else if (intent.getAction().equals(Constants.ACTION_STOP)) {// 停止service
 			TcpServiceKeepLiver.stopTcpService(context);
 		} else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			Log.e("test", "connectivity changed");

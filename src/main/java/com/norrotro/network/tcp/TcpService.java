@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.norrotro.network.Constants;
 import com.norrotro.network.Interface.TcpListener;
 import com.norrotro.network.Interface.TcpRequest;
 import com.norrotro.network.tcp.packet.Packet;
@@ -81,15 +82,15 @@ public class TcpService extends Service {
 		// The intent can be null when the system restarts the service. The action is only logged.
 		if (intent != null && intent.getAction() != null) {
 			String action = intent.getAction();
-			if (action.equals("com.norrotro.network.tcp.action.receive.MESSAGE")) {
+			if (action.equals(Constants.ACTION_REC_MESSAGE)) {
 				Log.e("yDemo net", "service ACTION_REC_MESSAGE");
-			} else if (action.equals("com.norrotro.network.tcp.action.send.MESSAGE")) {
+			} else if (action.equals(Constants.ACTION_SND_MESSAGE)) {
 				Log.e("yDemo net", "service ACTION_SND_MESSAGE");
 			}
 		}
 		// Every start command calls start again. An existing live dispatcher is kept, and the
 		// return value 3 asks for intent redelivery.
-		int ret = mManager.start(0, null, "com.norrotro.network.tcp.action.START", "com.norrotro.network.tcp.action.TOKEN", null,
+		int ret = mManager.start(0, null, Constants.ACTION_START, Constants.ACTION_TOKEN, null,
 				null);
 		return ret;
 	}

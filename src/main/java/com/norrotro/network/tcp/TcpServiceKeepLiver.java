@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.norrotro.network.Constants;
+
 import java.util.Random;
 
 /**
@@ -45,7 +47,7 @@ public class TcpServiceKeepLiver {
 
 	public static void startDaemon(Context context) {
 		Intent alarmIntent = new Intent(context, TcpReceiver.class);
-		alarmIntent.setAction("com.norrotro.network.tcp.action.START");
+		alarmIntent.setAction(Constants.ACTION_START);
 
 		// Same intent and request code 0 as in stopDaemon, so the cancel there matches this alarm.
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
@@ -64,7 +66,7 @@ public class TcpServiceKeepLiver {
 
 	public static void stopDaemon(Context context) {
 		Intent alarmIntent = new Intent(context, TcpReceiver.class);
-		alarmIntent.setAction("com.norrotro.network.tcp.action.START");
+		alarmIntent.setAction(Constants.ACTION_START);
 
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 
