@@ -128,7 +128,7 @@ public class Connection {
 	}
 
 	public void keepAlive() throws IOException {
-		String token = DataStore.get("token", null);
+		String token = DataStore.get(Constants.PREF_TOKEN, null);
 		if (token == null) {
 			Log.w("yDemo net", "connection.keepAlive() called without token");
 			return;
@@ -164,7 +164,7 @@ public class Connection {
 							.valueOf(resp.getToken()));
 				}
 
-				DataStore.put("token", String.valueOf(resp.getToken()));
+				DataStore.put(Constants.PREF_TOKEN, String.valueOf(resp.getToken()));
 				
 				DataStore.clearMessageNo();
 				DataStore.updateMessageNo(
@@ -191,7 +191,7 @@ public class Connection {
 	}
 
 	private boolean login() throws IOException {
-		String token = DataStore.get("token", null);
+		String token = DataStore.get(Constants.PREF_TOKEN, null);
 
 		Packet request = new LoginRequestPacket(mUniqueId, mAppId, mAppVersion,
 				mTags, token);
@@ -203,7 +203,7 @@ public class Connection {
 			return true;
 		}
 		if (resp != null && resp.needRegister()) {
-			DataStore.remove("token");
+			DataStore.remove(Constants.PREF_TOKEN);
 		}
 		return false;
 	}

@@ -2,6 +2,7 @@ package com.norrotro.network.tcp;
 
 import android.content.Context;
 
+import com.norrotro.network.Constants;
 import com.norrotro.network.tcp.crypto.RC4;
 import com.norrotro.network.tcp.packet.MessagePacket;
 
@@ -78,7 +79,7 @@ public class DataStore {
 	
 	public static long lastMessageNo(long messageType) {
 		try {
-			JSONArray status = sJSON.getJSONArray("status");
+			JSONArray status = sJSON.getJSONArray(Constants.PREF_STATUS);
 			for(int i = 0; i < status.length(); i++) {
 				JSONObject item = status.getJSONObject(i);
 				if(item.optLong("type", -1) == messageType) {
@@ -95,7 +96,7 @@ public class DataStore {
 		boolean found = false;
 		boolean failed = false;
 		try {
-			JSONArray status = sJSON.getJSONArray("status");
+			JSONArray status = sJSON.getJSONArray(Constants.PREF_STATUS);
 			for(int i = 0; i < status.length(); i++) {
 				JSONObject item = status.getJSONObject(i);
 				if(item.optLong("type", -1) == messageType) {
@@ -123,7 +124,7 @@ public class DataStore {
 	public static void clearMessageNo() {
 		JSONArray status = new JSONArray();
 		try {
-			sJSON.put("status", status);
+			sJSON.put(Constants.PREF_STATUS, status);
 			DataStore.save();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -134,12 +135,12 @@ public class DataStore {
 		String uniqueId = appKey;
 
 		try {
-			if (!sJSON.has("unique_id")) {
+			if (!sJSON.has(Constants.PREF_UNIQUEID)) {
 				uniqueId = uniqueId + "_" + UUID.randomUUID();
-				sJSON.put("unique_id", uniqueId);
+				sJSON.put(Constants.PREF_UNIQUEID, uniqueId);
 				save();
 			}
-			uniqueId = sJSON.getString("unique_id");
+			uniqueId = sJSON.getString(Constants.PREF_UNIQUEID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -150,7 +151,7 @@ public class DataStore {
 	// Moves legacy per-type message numbers into the "status" array
 	
 	private static void migrate() {
-		if(!sJSON.has("status")) {
+		if(!sJSON.has(Constants.PREF_STATUS)) {
 			try {
 				JSONArray status = new JSONArray();
 				if(sJSON.has(MessagePacket.typeName(1))) {
@@ -167,7 +168,7 @@ public class DataStore {
 							get(MessagePacket.typeName(0), "0")));
 					status.put(si);
 				}
-				sJSON.put("status", status);
+				sJSON.put(Constants.PREF_STATUS, status);
 				sJSON.remove(MessagePacket.typeName(1));
 				sJSON.remove(MessagePacket.typeName(0));
 				save();

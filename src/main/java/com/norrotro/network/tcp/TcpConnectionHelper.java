@@ -2,6 +2,8 @@ package com.norrotro.network.tcp;
 
 import android.content.Context;
 
+import com.norrotro.network.Constants;
+
 public class TcpConnectionHelper {
 
 	private TcpConnectionManager mManager = null;
@@ -19,7 +21,7 @@ public class TcpConnectionHelper {
 	}
 	
 	public String getToken() {
-		return DataStore.get("token", null);
+		return DataStore.get(Constants.PREF_TOKEN, null);
 	}
 	
 	public String getVersion() {

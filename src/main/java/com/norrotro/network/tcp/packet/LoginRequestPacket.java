@@ -1,5 +1,6 @@
 package com.norrotro.network.tcp.packet;
 
+import com.norrotro.network.Constants;
 import com.norrotro.network.tcp.DataStore;
 
 import java.util.Iterator;
@@ -20,7 +21,7 @@ public class LoginRequestPacket extends Packet {
 			mJSON.put("appid", appId);
 			mJSON.put("version", version);
 			mJSON.put("token", Long.parseLong(token));
-			mJSON.put("status", DataStore.get("status"));
+			mJSON.put("status", DataStore.get(Constants.PREF_STATUS));
 
 			JSONObject jobj = new JSONObject();
 			if (tags != null) {
