@@ -25,7 +25,7 @@ public class TcpConnectionHelper {
 	}
 	
 	public String getVersion() {
-		return "v1.4";
+		return Constants.VERSION;
 	}
 
 }
