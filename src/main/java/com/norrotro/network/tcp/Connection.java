@@ -69,7 +69,7 @@ public class Connection {
 	}
 
 	public boolean connect() {
-		Log.w("yDemo net", "connection.connect()");
+		Log.w(Constants.TAG, "connection.connect()");
 		disconnect();
 		resetEncryptors();
 		boolean result = true;
@@ -81,10 +81,10 @@ public class Connection {
 			mInputStream = new DataInputStream(mSocket.getInputStream());
 			mOutputStream = new DataOutputStream(mSocket.getOutputStream());
 		} catch (SocketTimeoutException e) {
-			Log.w("yDemo net", "connection.connect() timeout, rescheduled.");
+			Log.w(Constants.TAG, "connection.connect() timeout, rescheduled.");
 			result = false;
 		} catch (Exception e) {
-			Log.e("yDemo net", "connection.connect(): ", e);
+			Log.e(Constants.TAG, "connection.connect(): ", e);
 			result = false;
 		}
 		return result;
@@ -99,7 +99,7 @@ public class Connection {
 	public Packet recv() throws IOException {
 		if (mSocket.isClosed() || mSocket.isInputShutdown()
 				|| !mSocket.isConnected()) {
-			Log.w("yDemo net", "mSocket.isClosed()" + mSocket.isClosed()
+			Log.w(Constants.TAG, "mSocket.isClosed()" + mSocket.isClosed()
 					+ " mSocket.isInputShutdown()" + mSocket.isInputShutdown());
 			throw new IOException("Received mSocket is close or !isConnected");
 		}
@@ -108,7 +108,7 @@ public class Connection {
 		if (p != null && p.validate()) {
 			return p;
 		}
-		Log.d("yDemo net", "p is " + p);
+		Log.d(Constants.TAG, "p is " + p);
 
 		throw new IOException(
 				"Received empty or invalid packet, probably server close the connection.");
@@ -130,7 +130,7 @@ public class Connection {
 	public void keepAlive() throws IOException {
 		String token = DataStore.get(Constants.PREF_TOKEN, null);
 		if (token == null) {
-			Log.w("yDemo net", "connection.keepAlive() called without token");
+			Log.w(Constants.TAG, "connection.keepAlive() called without token");
 			return;
 		}
 
@@ -174,9 +174,9 @@ public class Connection {
 				result = true;
 			}
 		} catch (SocketTimeoutException e) {
-			Log.w("yDemo net", "connection.register() timeout, rescheduled.");
+			Log.w(Constants.TAG, "connection.register() timeout, rescheduled.");
 		} catch (IOException e) {
-			Log.e("yDemo net", "connection.register(): ", e);
+			Log.e(Constants.TAG, "connection.register(): ", e);
 		} finally {
 			if (!s.isClosed()) {
 				try {
@@ -212,7 +212,7 @@ public class Connection {
 		try {
 			if (mSocket != null && !mSocket.isClosed()) {
 
-				Log.e("yDemo net", "mSocket close!");
+				Log.e(Constants.TAG, "mSocket close!");
 
 				try {
 					mSocket.shutdownInput();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.norrotro.network.Constants;
 import com.norrotro.network.HTTPParamsParser;
 import com.norrotro.network.Interface.TcpListener;
 import com.norrotro.network.Interface.TcpRequest;
@@ -58,7 +59,7 @@ public class RequestDispatcher extends Thread {
 	
 	public void addRequest(Packet packet) {
 		boolean isOk = mRequestQueue.add(packet);
-		Log.w("yDemo net", "dispatcher addRequest :" + isOk);
+		Log.w(Constants.TAG, "dispatcher addRequest :" + isOk);
 	}
 
 	@Override
@@ -79,7 +80,7 @@ public class RequestDispatcher extends Thread {
 		while (!Thread.currentThread().isInterrupted()) {
 			TcpRequest tcpRequest = null;
 			try {
-				Log.w("yDemo net", "begin poll requeset :"
+				Log.w(Constants.TAG, "begin poll requeset :"
 						+ TcpService.sTcpRequestsQueue.size());
 				tcpRequest = TcpService.sTcpRequestsQueue.poll(
 						2000L, TimeUnit.MILLISECONDS);
@@ -107,7 +108,7 @@ public class RequestDispatcher extends Thread {
 					
 					conn.send(packet);
 
-					Log.w("yDemo net", "conn.send");
+					Log.w(Constants.TAG, "conn.send");
 				}
 
 				final Packet p = conn.recv(heartbeated ? 5000 : 2000);
@@ -133,10 +134,10 @@ public class RequestDispatcher extends Thread {
 					}
 				}
 			} catch (SocketTimeoutException e) {
-				Log.w("yDemo net", "SocketTimeoutException");
+				Log.w(Constants.TAG, "SocketTimeoutException");
 				heartbeated = true;
 			} catch (final IOException e) {
-				Log.w("yDemo net", "IOException");
+				Log.w(Constants.TAG, "IOException");
 				e.printStackTrace();
 				
 				final TcpRequest wackedRequest = tcpRequest;
@@ -162,7 +163,7 @@ public class RequestDispatcher extends Thread {
 				
 				break;
 			} catch (InterruptedException e1) {
-				Log.w("yDemo net", "InterruptedException");
+				Log.w(Constants.TAG, "InterruptedException");
 				e1.printStackTrace();
 				// Restore the flag so the loop condition sees it
 				Thread.currentThread().interrupt();

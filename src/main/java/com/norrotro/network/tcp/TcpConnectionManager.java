@@ -244,7 +244,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 	 */
 	private void scheduleKeepAlive(final long mills) {
 		if (Constants.DEBUG) {
-			Log.d("yDemo net", "scheduled to after " + mills + "ms");
+			Log.d(Constants.TAG, "scheduled to after " + mills + "ms");
 		}
 		Intent intent = new Intent(ACTION_KEEP_ALIVE);
 		intent.setPackage(mContext.getPackageName());

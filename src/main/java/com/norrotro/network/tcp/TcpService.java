@@ -40,12 +40,12 @@ public class TcpService extends Service {
 
 	public static void sendRequest(Packet packet) {
 		boolean isOK = sSendPackQueue.offer(packet);
-		Log.e("yDemo net", "sendRequest " + isOK);
+		Log.e(Constants.TAG, "sendRequest " + isOK);
 	}
 
 	public static void sendRequest(TcpRequest tcpRequest) {
 		boolean isOK = sTcpRequestsQueue.offer(tcpRequest);
-		Log.e("yDemo net", "sendRequest " + isOK);
+		Log.e(Constants.TAG, "sendRequest " + isOK);
 	}
 
 	public static void setHeartBeatRequest(TcpRequest tcpRequest) {
@@ -71,7 +71,7 @@ public class TcpService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.e("yDemo net", "push oncreate");
+		Log.e(Constants.TAG, "push oncreate");
 		// The singleton keeps the first service instance as its context.
 		mManager = TcpConnectionManager.getInstance(this);
 	}
@@ -83,9 +83,9 @@ public class TcpService extends Service {
 		if (intent != null && intent.getAction() != null) {
 			String action = intent.getAction();
 			if (action.equals(Constants.ACTION_REC_MESSAGE)) {
-				Log.e("yDemo net", "service ACTION_REC_MESSAGE");
+				Log.e(Constants.TAG, "service ACTION_REC_MESSAGE");
 			} else if (action.equals(Constants.ACTION_SND_MESSAGE)) {
-				Log.e("yDemo net", "service ACTION_SND_MESSAGE");
+				Log.e(Constants.TAG, "service ACTION_SND_MESSAGE");
 			}
 		}
 		// Every start command calls start again. An existing live dispatcher is kept, and the

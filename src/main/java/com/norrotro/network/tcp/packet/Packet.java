@@ -231,7 +231,7 @@ public class Packet implements Serializable {
 	}
 
 	public void write(DataOutputStream dos, RC4 rc4) throws IOException {
-		Log.e("yDemo net", "write!" + Constants.DEBUG);
+		Log.e(Constants.TAG, "write!" + Constants.DEBUG);
 		byte[] body = mHttpEntity != null ? mHttpEntity.getContentBytes() : mJSON.toString().getBytes("UTF-8");
 		if (rc4 != null) {
 			body = rc4.encrypt(body);
@@ -282,8 +282,8 @@ public class Packet implements Serializable {
 
 		int readLength = p.getBodyLength();
 
-		Log.e("yDemo net", "getBodyLength" + p.getBodyLength());
-		Log.e("yDemo net", "getBodyLength" + p.getBodyLength()
+		Log.e(Constants.TAG, "getBodyLength" + p.getBodyLength());
+		Log.e(Constants.TAG, "getBodyLength" + p.getBodyLength()
 				+ " readLength" + readLength);
 
 		p.setResponseData(data);
@@ -318,7 +318,7 @@ public class Packet implements Serializable {
 
 	public void dump() {
 		if (Constants.DEBUG) {
-			Log.e("yDemo net", "thread: " + Thread.currentThread().getName()
+			Log.e(Constants.TAG, "thread: " + Thread.currentThread().getName()
 					+ ", mSessionID: " + mSessionID + ", mCommand: " + mCommand
 					+ ", mBodyLength: " + mBodyLength + ", mEncryptType: "
 					+ (int) mEncryptType);
