@@ -83,7 +83,7 @@ public class RequestDispatcher extends Thread {
 				Log.w(Constants.TAG, "begin poll requeset :"
 						+ TcpService.sTcpRequestsQueue.size());
 				tcpRequest = TcpService.sTcpRequestsQueue.poll(
-						2000L, TimeUnit.MILLISECONDS);
+						Constants.TIMEOUT_POLL_WAIT, TimeUnit.MILLISECONDS);
 
 				// Packets queued without a listener go out when no request is waiting
 				Packet queued = tcpRequest == null ? TcpService.sSendPackQueue.poll() : null;
@@ -111,7 +111,7 @@ public class RequestDispatcher extends Thread {
 					Log.w(Constants.TAG, "conn.send");
 				}
 
-				final Packet p = conn.recv(heartbeated ? 5000 : 2000);
+				final Packet p = conn.recv(heartbeated ? Constants.TIMEOUT_WAIT : Constants.TIMEOUT_RECV);
 
 				final TcpRequest wackedRequest = tcpRequest;
 				if (wackedRequest != null && wackedRequest.mTcpListener != null) {
