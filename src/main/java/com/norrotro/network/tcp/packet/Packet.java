@@ -238,7 +238,7 @@ public class Packet implements Serializable {
 		}
 		mBodyLength = body.length;
 		dump();
-		ByteBuffer buffer = ByteBuffer.allocate(16 + mBodyLength);
+		ByteBuffer buffer = ByteBuffer.allocate(NSHEAD_T_SIZE + mBodyLength);
 		buffer.clear();
 		buffer.order(ByteOrder.BIG_ENDIAN);
 		buffer.put(mCode);
@@ -251,7 +251,7 @@ public class Packet implements Serializable {
 		buffer.putInt(mBodyLength);
 		buffer.put(body);
 		buffer.flip();
-		dos.write(buffer.array(), 0, 16 + mBodyLength);
+		dos.write(buffer.array(), 0, NSHEAD_T_SIZE + mBodyLength);
 		dos.flush();
 	}
 
