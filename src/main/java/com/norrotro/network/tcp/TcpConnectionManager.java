@@ -117,8 +117,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 	}
 
 	/**
-	 * Returns 3, which TcpService passes back from onStartCommand; 3 is the value of
-	 * Service.START_REDELIVER_INTENT.
+	 * Returns Service.START_REDELIVER_INTENT, which TcpService passes back from onStartCommand.
 	 */
 	public synchronized int start(final int appId, final String deviceId, final String messageAction,
 			final String tokenAction, final String version, final Map<String, String> tags) {
@@ -138,7 +137,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 
 		mRunning = true;
 
-		return 3;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	/**
@@ -161,7 +160,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 
 		mRunning = true;
 
-		return 3;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	/**
