@@ -89,10 +89,9 @@ public class TcpService extends Service {
 			}
 		}
 		// Every start command calls start again. An existing live dispatcher is kept, and the
-		// return value 3 asks for intent redelivery.
-		int ret = mManager.start(0, null, Constants.ACTION_START, Constants.ACTION_TOKEN, null,
+		// return value START_REDELIVER_INTENT asks for intent redelivery.
+		return mManager.start(0, null, Constants.ACTION_START, Constants.ACTION_TOKEN, null,
 				null);
-		return ret;
 	}
 
 	@Override
