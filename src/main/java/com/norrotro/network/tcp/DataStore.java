@@ -154,23 +154,23 @@ public class DataStore {
 		if(!sJSON.has(Constants.PREF_STATUS)) {
 			try {
 				JSONArray status = new JSONArray();
-				if(sJSON.has(MessagePacket.typeName(1))) {
+				if(sJSON.has(MessagePacket.typeName(MessagePacket.TYPE_BROADCAST))) {
 					JSONObject bi = new JSONObject();
-					bi.put("type", 1);
+					bi.put("type", MessagePacket.TYPE_BROADCAST);
 					bi.put("last", Long.parseLong(
-							get(MessagePacket.typeName(1), "0")));
+							get(MessagePacket.typeName(MessagePacket.TYPE_BROADCAST), "0")));
 					status.put(bi);
 				}
-				if(sJSON.has(MessagePacket.typeName(0))) {
+				if(sJSON.has(MessagePacket.typeName(MessagePacket.TYPE_SINGLECAST))) {
 					JSONObject si = new JSONObject();
-					si.put("type", 0);
+					si.put("type", MessagePacket.TYPE_SINGLECAST);
 					si.put("last", Long.parseLong(
-							get(MessagePacket.typeName(0), "0")));
+							get(MessagePacket.typeName(MessagePacket.TYPE_SINGLECAST), "0")));
 					status.put(si);
 				}
 				sJSON.put(Constants.PREF_STATUS, status);
-				sJSON.remove(MessagePacket.typeName(1));
-				sJSON.remove(MessagePacket.typeName(0));
+				sJSON.remove(MessagePacket.typeName(MessagePacket.TYPE_BROADCAST));
+				sJSON.remove(MessagePacket.typeName(MessagePacket.TYPE_SINGLECAST));
 				save();
 			} catch (JSONException e) {
 				e.printStackTrace();
