@@ -242,7 +242,7 @@ public class DataStore {
 	private static byte[] decrypt(byte[] bytes) {
 		RC4 rc4 = RC4.getInstance();
 		if (rc4 != null) {
-			return rc4.decrpyt(bytes);
+			return rc4.decrypt(bytes);
 		} else {
 			return bytes;
 		}

@@ -57,7 +57,7 @@ public class RC4 {
 
 	public byte[] encrypt(byte[] plaintext) {
 
-		byte cipertext[] = new byte[plaintext.length];
+		byte ciphertext[] = new byte[plaintext.length];
 		for (int i = 0; i < plaintext.length; i++) {
 			mIndex1 = (mIndex1 + 1) & 255;
 			mIndex2 = (mIndex2 + mPerm[mIndex1]) & 255;
@@ -66,13 +66,13 @@ public class RC4 {
 			mPerm[mIndex2] = t;
 
 			int j = (mPerm[mIndex1] + mPerm[mIndex2]) & 255;
-			cipertext[i] = (byte) ((plaintext[i] ^ mPerm[j]));
+			ciphertext[i] = (byte) ((plaintext[i] ^ mPerm[j]));
 		}
-		return cipertext;
+		return ciphertext;
 	}
 
-	public byte[] decrpyt(byte[] cipertext) {
-		return encrypt(cipertext);
+	public byte[] decrypt(byte[] ciphertext) {
+		return encrypt(ciphertext);
 	}
 
 }

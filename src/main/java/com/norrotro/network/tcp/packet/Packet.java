@@ -277,7 +277,7 @@ public class Packet implements Serializable {
 
 		byte[] data = readBody(dis, p.getBodyLength());
 		if (rc4 != null) {
-			data = rc4.decrpyt(data);
+			data = rc4.decrypt(data);
 		}
 
 		int readLength = p.getBodyLength();
