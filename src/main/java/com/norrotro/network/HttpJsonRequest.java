@@ -30,15 +30,15 @@ public class HttpJsonRequest<T> extends Request<T> {
     /**
      * Default socket timeout in milliseconds
      */
-    private static final int IMAGE_TIMEOUT_MS = 5 * 1000;
+    private static final int TIMEOUT_MS = 5 * 1000;
     /**
      * Default number of retries
      */
-    private static final int IMAGE_MAX_RETRIES = 2;
+    private static final int MAX_RETRIES = 2;
     /**
      * Default backoff multiplier
      */
-    private static final float IMAGE_BACKOFF_MULT = 1f;
+    private static final float BACKOFF_MULT = 1f;
 
     private Class<T> mResponseClass;//要解析的类
     private HttpCallBack<T> mCallBack;//request响应之后的回调接口
@@ -61,7 +61,7 @@ public class HttpJsonRequest<T> extends Request<T> {
         // With multiplier 1, Volley adds the current timeout to itself on each retry: 5000 ms,
         // then 10000, then 20000, over three attempts in total.
         setRetryPolicy(new DefaultRetryPolicy(
-                IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT));
+                TIMEOUT_MS, MAX_RETRIES, BACKOFF_MULT));
 
         this.mMethod = method;
         this.mParamEntity = paramEntity;
