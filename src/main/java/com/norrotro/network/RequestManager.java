@@ -74,7 +74,6 @@ public class RequestManager {
 
         @Override
         protected Response<T> parseNetworkResponse(NetworkResponse response) {
-            new String(response.data);
             String jsonStr;
             try {
                 jsonStr = new String(response.data, HttpHeaderParser

@@ -25,12 +25,10 @@ public class SignUtil {
      */
     public static String sign(HashMap<String, String> params) {
         String value = sortMap(params, false);
-        byte[] signBytes = null;
 
         try {
-            signBytes = DESCoder.encrypt(value.getBytes(), sToken);
-            String base64 = DESCoder.encryptBASE64(signBytes);
-            return base64;
+            byte[] signBytes = DESCoder.encrypt(value.getBytes(), sToken);
+            return DESCoder.encryptBASE64(signBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,8 +82,7 @@ public class SignUtil {
         	String value = sortMap(params, false);
         	byte[] encodeBytes = DESCoder.decryptBASE64(sign);
 
-			byte[] decodeBytes = null;
-			decodeBytes = DESCoder.decrypt(encodeBytes, sToken);
+			byte[] decodeBytes = DESCoder.decrypt(encodeBytes, sToken);
 			if(value.equals(new String(decodeBytes))) {
 				result = true;
 			}

@@ -78,8 +78,6 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 	 * registers them again.
 	 */
 	private TcpConnectionManager(final Context context) {
-		mConnMgr = null;
-		mAlarmManager = null;
 		mDispatchLooper = null;
 		mAppId = 0;
 		mTags = null;

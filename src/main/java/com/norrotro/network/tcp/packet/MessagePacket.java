@@ -81,7 +81,6 @@ public class MessagePacket extends Packet {
 	}
 
 	public static String typeName(int type) {
-		String result = "message_no_" + type;
-		return result;
+		return "message_no_" + type;
 	}
 }

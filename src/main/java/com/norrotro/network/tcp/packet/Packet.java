@@ -280,11 +280,9 @@ public class Packet implements Serializable {
 			data = rc4.decrypt(data);
 		}
 
-		int readLength = p.getBodyLength();
-
 		Log.e(Constants.TAG, "getBodyLength" + p.getBodyLength());
 		Log.e(Constants.TAG, "getBodyLength" + p.getBodyLength()
-				+ " readLength" + readLength);
+				+ " readLength" + p.getBodyLength());
 
 		p.setResponseData(data);
 		p.dump();
