@@ -319,7 +319,7 @@ public class Packet implements Serializable {
 			Log.e(Constants.TAG, "thread: " + Thread.currentThread().getName()
 					+ ", mSessionID: " + mSessionID + ", mCommand: " + mCommand
 					+ ", mBodyLength: " + mBodyLength + ", mEncryptType: "
-					+ (int) mEncryptType);
+					+ mEncryptType);
 		}
 	}
 
