@@ -169,7 +169,7 @@ public class Connection {
 				DataStore.clearMessageNo();
 				DataStore.updateMessageNo(
 						1L,
-						resp.getExceptMsgNo());
+						resp.getExpectMsgNo());
 
 				result = true;
 			}

@@ -30,7 +30,7 @@ public class RegisterResponsePacket extends Packet {
 		return result;
 	}
 
-	public long getExceptMsgNo() {
+	public long getExpectMsgNo() {
 		long result = 0;
 		try {
 			result = mJSON.getLong("expect_msg_id");
