@@ -71,7 +71,7 @@ public class RequestDispatcher extends Thread {
 			started();
 		} else {
 			conn.disconnect();
-			stoped();
+			stopped();
 			return;  // just return for connect error
 		}
 
@@ -170,7 +170,7 @@ public class RequestDispatcher extends Thread {
 			}
 		}
 		conn.disconnect();
-		stoped();
+		stopped();
 	}
 
 	private void started() {
@@ -180,7 +180,7 @@ public class RequestDispatcher extends Thread {
 		}
 	}
 
-	private void stoped() {
+	private void stopped() {
 		OnMessageListener listener = mOnMessageListener;
 		if (listener != null) {
 			listener.onStop();
