@@ -78,8 +78,6 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 	 * registers them again.
 	 */
 	private TcpConnectionManager(final Context context) {
-		mConnMgr = null;
-		mAlarmManager = null;
 		mDispatchLooper = null;
 		mAppId = 0;
 		mTags = null;
@@ -117,8 +115,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 	}
 
 	/**
-	 * Returns 3, which TcpService passes back from onStartCommand; 3 is the value of
-	 * Service.START_REDELIVER_INTENT.
+	 * Returns Service.START_REDELIVER_INTENT, which TcpService passes back from onStartCommand.
 	 */
 	public synchronized int start(final int appId, final String deviceId, final String messageAction,
 			final String tokenAction, final String version, final Map<String, String> tags) {
@@ -138,7 +135,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 
 		mRunning = true;
 
-		return 3;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	/**
@@ -161,7 +158,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 
 		mRunning = true;
 
-		return 3;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	/**
@@ -244,7 +241,7 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 	 */
 	private void scheduleKeepAlive(final long mills) {
 		if (Constants.DEBUG) {
-			Log.d("yDemo net", "scheduled to after " + mills + "ms");
+			Log.d(Constants.TAG, "scheduled to after " + mills + "ms");
 		}
 		Intent intent = new Intent(ACTION_KEEP_ALIVE);
 		intent.setPackage(mContext.getPackageName());
@@ -309,12 +306,12 @@ public class TcpConnectionManager implements RequestDispatcher.OnMessageListener
 			case MSG_MESSAGE_RECEIVED:
 				if (msg.obj != null && msg.obj instanceof Packet) {
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("KEY_TCP_REC_DATA", (Packet) msg.obj);
-					intent.putExtra("EXTRA_BUNDLE_DATA", bundle);
+					bundle.putSerializable(Constants.KEY_TCP_REC_DATA, (Packet) msg.obj);
+					intent.putExtra(Constants.EXTRA_BUNDLE_DATA, bundle);
 					intent.setPackage(mContext.getPackageName());
 					// Messages always use this fixed action, whatever messageAction or
 					// messageService was passed to start.
-					intent.setAction("com.norrotro.network.tcp.action.receive.MESSAGE");
+					intent.setAction(Constants.ACTION_REC_MESSAGE);
 					mContext.sendBroadcast(intent);
 					result = true;
 				}

@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.norrotro.network.Constants;
 import com.norrotro.network.Interface.TcpListener;
 import com.norrotro.network.Interface.TcpRequest;
 import com.norrotro.network.tcp.packet.Packet;
@@ -39,12 +40,12 @@ public class TcpService extends Service {
 
 	public static void sendRequest(Packet packet) {
 		boolean isOK = sSendPackQueue.offer(packet);
-		Log.e("yDemo net", "sendRequest " + isOK);
+		Log.e(Constants.TAG, "sendRequest " + isOK);
 	}
 
 	public static void sendRequest(TcpRequest tcpRequest) {
 		boolean isOK = sTcpRequestsQueue.offer(tcpRequest);
-		Log.e("yDemo net", "sendRequest " + isOK);
+		Log.e(Constants.TAG, "sendRequest " + isOK);
 	}
 
 	public static void setHeartBeatRequest(TcpRequest tcpRequest) {
@@ -70,7 +71,7 @@ public class TcpService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.e("yDemo net", "push oncreate");
+		Log.e(Constants.TAG, "push oncreate");
 		// The singleton keeps the first service instance as its context.
 		mManager = TcpConnectionManager.getInstance(this);
 	}
@@ -81,17 +82,16 @@ public class TcpService extends Service {
 		// The intent can be null when the system restarts the service. The action is only logged.
 		if (intent != null && intent.getAction() != null) {
 			String action = intent.getAction();
-			if (action.equals("com.norrotro.network.tcp.action.receive.MESSAGE")) {
-				Log.e("yDemo net", "service ACTION_REC_MESSAGE");
-			} else if (action.equals("com.norrotro.network.tcp.action.send.MESSAGE")) {
-				Log.e("yDemo net", "service ACTION_SND_MESSAGE");
+			if (action.equals(Constants.ACTION_REC_MESSAGE)) {
+				Log.e(Constants.TAG, "service ACTION_REC_MESSAGE");
+			} else if (action.equals(Constants.ACTION_SND_MESSAGE)) {
+				Log.e(Constants.TAG, "service ACTION_SND_MESSAGE");
 			}
 		}
 		// Every start command calls start again. An existing live dispatcher is kept, and the
-		// return value 3 asks for intent redelivery.
-		int ret = mManager.start(0, null, "com.norrotro.network.tcp.action.START", "com.norrotro.network.tcp.action.TOKEN", null,
+		// return value START_REDELIVER_INTENT asks for intent redelivery.
+		return mManager.start(0, null, Constants.ACTION_START, Constants.ACTION_TOKEN, null,
 				null);
-		return ret;
 	}
 
 	@Override

@@ -231,14 +231,14 @@ public class Packet implements Serializable {
 	}
 
 	public void write(DataOutputStream dos, RC4 rc4) throws IOException {
-		Log.e("yDemo net", "write!" + Constants.DEBUG);
+		Log.e(Constants.TAG, "write!" + Constants.DEBUG);
 		byte[] body = mHttpEntity != null ? mHttpEntity.getContentBytes() : mJSON.toString().getBytes("UTF-8");
 		if (rc4 != null) {
 			body = rc4.encrypt(body);
 		}
 		mBodyLength = body.length;
 		dump();
-		ByteBuffer buffer = ByteBuffer.allocate(16 + mBodyLength);
+		ByteBuffer buffer = ByteBuffer.allocate(NSHEAD_T_SIZE + mBodyLength);
 		buffer.clear();
 		buffer.order(ByteOrder.BIG_ENDIAN);
 		buffer.put(mCode);
@@ -251,7 +251,7 @@ public class Packet implements Serializable {
 		buffer.putInt(mBodyLength);
 		buffer.put(body);
 		buffer.flip();
-		dos.write(buffer.array(), 0, 16 + mBodyLength);
+		dos.write(buffer.array(), 0, NSHEAD_T_SIZE + mBodyLength);
 		dos.flush();
 	}
 
@@ -277,14 +277,12 @@ public class Packet implements Serializable {
 
 		byte[] data = readBody(dis, p.getBodyLength());
 		if (rc4 != null) {
-			data = rc4.decrpyt(data);
+			data = rc4.decrypt(data);
 		}
 
-		int readLength = p.getBodyLength();
-
-		Log.e("yDemo net", "getBodyLength" + p.getBodyLength());
-		Log.e("yDemo net", "getBodyLength" + p.getBodyLength()
-				+ " readLength" + readLength);
+		Log.e(Constants.TAG, "getBodyLength" + p.getBodyLength());
+		Log.e(Constants.TAG, "getBodyLength" + p.getBodyLength()
+				+ " readLength" + p.getBodyLength());
 
 		p.setResponseData(data);
 		p.dump();
@@ -318,10 +316,10 @@ public class Packet implements Serializable {
 
 	public void dump() {
 		if (Constants.DEBUG) {
-			Log.e("yDemo net", "thread: " + Thread.currentThread().getName()
+			Log.e(Constants.TAG, "thread: " + Thread.currentThread().getName()
 					+ ", mSessionID: " + mSessionID + ", mCommand: " + mCommand
 					+ ", mBodyLength: " + mBodyLength + ", mEncryptType: "
-					+ (int) mEncryptType);
+					+ mEncryptType);
 		}
 	}
 
