@@ -22,7 +22,7 @@ public class Packet implements Serializable {
 
 	private static final short NSHEAD_BODY_JSON = 1;
 
-	private static final int NSHEAD_BODY_ENCRYPED_MASK = 0x00008000;
+	private static final int NSHEAD_BODY_ENCRYPTED_MASK = 0x00008000;
 
 	private static final int NSHEAD_MAGICNUM = 0xFB709394;
 
@@ -69,7 +69,7 @@ public class Packet implements Serializable {
 	}
 
 	public static int getNsheadBodyEncrypedMask() {
-		return NSHEAD_BODY_ENCRYPED_MASK;
+		return NSHEAD_BODY_ENCRYPTED_MASK;
 	}
 
 	public static int getNsheadMagicnum() {
